@@ -1,0 +1,30 @@
+package com.lantetix;
+
+import com.lantetix.systeminfo.Logger;
+import com.lantetix.utils.Callback;
+
+/**
+ * Runs when the content finishes loading and closes the pull-to-refresh indicator.
+ */
+final class RefreshButtonListener
+  implements Callback
+{
+  private RGActivity activity;
+
+  RefreshButtonListener(RGActivity paramActivityWrapper)
+  {
+    this.activity = paramActivityWrapper;
+  }
+
+  @Override
+  public final void onFinished()
+  {
+    // contentLayout may be null if the callback arrives before or after the screen's layout
+    // exists.
+    if (this.activity.contentLayout != null)
+    {
+      Logger.info("收回刷新控件");
+      this.activity.contentLayout.finishRefresh();
+    }
+  }
+}

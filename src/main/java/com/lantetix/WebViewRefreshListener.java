@@ -1,0 +1,29 @@
+package com.lantetix;
+
+import com.lantetix.systeminfo.Logger;
+import com.lantetix.webview.RefreshListener;
+
+/**
+ * Pull-to-refresh handler for the wall page.
+ */
+final class WebViewRefreshListener
+  implements RefreshListener
+{
+  private RGActivity activity;
+
+  WebViewRefreshListener(RGActivity paramActivityWrapper)
+  {
+    this.activity = paramActivityWrapper;
+  }
+
+  @Override
+  public final void onRefresh()
+  {
+    // Reloads only in refresh state 4, with content present and no load already running, so
+    // repeated pulls do not stack requests.
+    if ((this.activity.contentLayout.refreshState == 4) && (this.activity.contentLayout.contentWrapper != null) && (this.activity.mService != null) && (!this.activity.mService.loading)){
+    	Logger.debug("refresh requestAdInfo");
+    	this.activity.mService.requestAdInfo();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.lantetix.utils;
+
+public interface Callback {
+
+	public abstract void onFinished();
+
+}

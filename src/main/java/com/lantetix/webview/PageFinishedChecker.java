@@ -1,0 +1,26 @@
+package com.lantetix.webview;
+
+import com.lantetix.systeminfo.Logger;
+import com.lantetix.utils.WebViewJsResult;
+
+final class PageFinishedChecker {
+    private ContentWrapper manager;
+    
+    PageFinishedChecker(ContentWrapper manger){
+        this.manager = manger;
+    }
+
+    
+    /**
+     * Only the exact string "false" reports a failure; any other value is just logged, and null
+     * data throws.
+     */
+    private void handlePageFinished(String data) {
+        Logger.debug("onPageFinished:"+data);
+        if (data.equals("false")) {
+            this.manager.handleResult("", WebViewJsResult.FAILED_WEBVIEW_JS, this.manager
+                    .getListener());
+        } 
+    }
+    
+}
