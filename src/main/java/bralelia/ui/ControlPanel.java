@@ -55,7 +55,7 @@ public class ControlPanel {
    /**
     * Returns true when the touch lands on a button, so callers can stop passing the event on.
     */
-   public boolean handleTouch(MotionEvent event) {
+   public boolean onTouch(MotionEvent event) {
       int x = (int) event.getX();
       int y = (int) event.getY();
       if (event.getAction() == MotionEvent.ACTION_DOWN) {

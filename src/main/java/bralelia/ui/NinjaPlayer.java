@@ -67,7 +67,7 @@ public class NinjaPlayer {
 		hurt = false;
 		powered = false;
 		jumping = false;
-		// A new player starts in the air and falls until setRunning(true) marks it as on the
+		// A new player starts in the air and falls until setOnGround(true) marks it as on the
 		// ground.
 		falling = true;
 		slideReady = false;
@@ -655,7 +655,7 @@ public class NinjaPlayer {
 	 * Landing (true) resets jumps and re-arms the jump sound. Leaving the ground (false) is
 	 * ignored during a jump so that the jump is not cut into a fall.
 	 */
-	public void setRunning(boolean b) {
+	public void setOnGround(boolean b) {
 		if (!running && b) {
 			sparkFrame = 0;
 			sparkX1 = playerX - sparkBitmap.getWidth() / 16;
@@ -686,7 +686,7 @@ public class NinjaPlayer {
 		}
 	}
 
-	public void setSliding(boolean b, int y, int ys) {
+	public void setHanging(boolean b, int y, int ys) {
 		if (b) {
 			slideReady = b;
 			slideY = y;
@@ -720,7 +720,7 @@ public class NinjaPlayer {
 			lives++;
 	}
 
-	public void setChargeReady(boolean b) {
+	public void setSpecialAttack(boolean b) {
 		chargeReady = b;
 	}
 
@@ -745,7 +745,7 @@ public class NinjaPlayer {
 		return state;
 	}
 
-	public void onHurt() {
+	public void hurt() {
 		// No damage is taken while powered. Death comes when lives go below zero, so five lives
 		// allow five hits before the sixth is fatal.
 		if (!powered) {
@@ -761,7 +761,7 @@ public class NinjaPlayer {
 		return powered;
 	}
 
-	public boolean isChargeReady() {
+	public boolean isSpecialAttack() {
 		return chargeReady;
 	}
 

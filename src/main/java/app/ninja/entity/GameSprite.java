@@ -126,7 +126,7 @@ public class GameSprite {
 			offscreen = true;
 	}
 
-	public void setOffsetY(int offsetY) {
+	public void scrollY(int offsetY) {
 		this.offsetY = offsetY;
 	}
 
@@ -169,7 +169,7 @@ public class GameSprite {
 		canvas.restore();
 	}
 
-	public void setCollected(boolean collected) {
+	public void setHitPlayer(boolean collected) {
 		this.collected = collected;
 	}
 
@@ -177,11 +177,11 @@ public class GameSprite {
 		return type;
 	}
 
-	public void setOffscreen(boolean offscreen) {
+	public void setDead(boolean offscreen) {
 		this.offscreen = offscreen;
 	}
 
-	public void setSpeed(int speed) {
+	public void scrollX(int speed) {
 		this.speed = speed;
 	}
 
@@ -199,7 +199,7 @@ public class GameSprite {
 			return y + offsetY;
 	}
 
-	public boolean isCollected() {
+	public boolean hasHitPlayer() {
 		return collected;
 	}
 
@@ -211,7 +211,7 @@ public class GameSprite {
 		return height;
 	}
 
-	public boolean isOffscreen() {
+	public boolean isFinished() {
 		return offscreen;
 	}
 

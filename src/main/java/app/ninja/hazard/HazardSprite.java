@@ -45,7 +45,7 @@ public class HazardSprite {
 	}
 
 	/**
-	 * scrollSpeed starts at zero, so the hazard stays put until setScrollSpeed is called.
+	 * scrollSpeed starts at zero, so the hazard stays put until scrollX is called.
 	 */
 	public void update() {
 		if (type == 100) {
@@ -58,7 +58,7 @@ public class HazardSprite {
 			offscreen = true;
 	}
 
-	public void setScrollSpeed(int speed) {
+	public void scrollX(int speed) {
 		this.scrollSpeed = speed;
 	}
 
@@ -75,7 +75,7 @@ public class HazardSprite {
 
 	}
 
-	public void setOffscreen(boolean offscreen) {
+	public void setCollected(boolean offscreen) {
 		this.offscreen = offscreen;
 	}
 
@@ -83,7 +83,7 @@ public class HazardSprite {
 		return x;
 	}
 
-	public void setOffsetY(int offsetY) {
+	public void scrollY(int offsetY) {
 		this.offsetY = offsetY;
 	}
 
@@ -99,7 +99,7 @@ public class HazardSprite {
 		return height;
 	}
 
-	public boolean isOffscreen() {
+	public boolean isFinished() {
 		return offscreen;
 	}
 
