@@ -25,6 +25,7 @@ public class ControlPanel {
    public boolean selected = false;
    public boolean hidden = false;
    public static boolean muted = false;
+   public static boolean paused = false;
    public ControlPanel(Bitmap bg, Bitmap lb, Bitmap rb, Bitmap tb) {
       background = bg;
       leftButton = lb;
@@ -94,6 +95,7 @@ public class ControlPanel {
          else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
                && y <= rightButtonY + rightButtonHeight) {
             rightPressed = 0;
+            paused = false;
             // The music only starts here when unmuted; the mute flag is static and read wherever
             // sound is started.
             if (!muted)
