@@ -34,7 +34,7 @@ public class ProjectileSprite {
 		if (type == 258)
 			x -= 30;
 		else
-			x += 20;
+			x += 15;
 	}
 
 	// True once it has left the screen.

@@ -15,7 +15,8 @@ import bralelia.mainsurfaceview.BraleLiaSurfaceView;
 public class ObstacleSprite {
 	public int x;
 	private Bitmap left, mid, right, under, glow;
-	private int pieces, width, top, offsetY, speed, type;
+	private int pieces, width, top, offsetY, type;
+	private boolean offScreen;
 
 	// For 273 y is the screen height and the top is random in its lower part; for 274 y is the top
 	// of the obstacle before it, and the flying bamboo hangs a quarter screen above a bamboo
@@ -30,9 +31,10 @@ public class ObstacleSprite {
 		this.type = type;
 		int gap;
 		if (type == 273) {
-			pieces = 10 + (int) (Math.random() * 30);
+			// Two to four screens long, as a jump carries the player about two screens on.
+			pieces = (screenWidth * 2 + (int) (Math.random() * screenWidth * 2)) / mid.getWidth();
 			top = y * 5 / 8 + (int) (Math.random() * y / 4);
-			gap = screenWidth / 8 + (int) (Math.random() * screenWidth / 5);
+			gap = screenWidth / 5 + (int) (Math.random() * screenWidth / 5);
 		}
 		else {
 			pieces = 4 + (int) (Math.random() * 6);
@@ -43,7 +45,7 @@ public class ObstacleSprite {
 		x = screenWidth + gap + width;
 	}
 
-	// The ground: from x, three screens long, top at y.
+	// The ground: from x, six screens long, top at y.
 	public ObstacleSprite(Bitmap left, Bitmap mid, Bitmap right, Bitmap under, int x, int y,
 			int type) {
 		this.left = left;
@@ -51,18 +53,19 @@ public class ObstacleSprite {
 		this.right = right;
 		this.under = under;
 		this.type = type;
-		pieces = BraleLiaSurfaceView.screenWidth * 3 / mid.getWidth();
+		pieces = BraleLiaSurfaceView.screenWidth * 6 / mid.getWidth();
 		width = left.getWidth() + pieces * mid.getWidth() + right.getWidth();
 		this.x = x + width;
 		top = y;
 	}
 
 	public void update() {
-		x -= speed;
+		offScreen = x < 0;
 	}
 
-	public void scrollX(int speed) {
-		this.speed = speed;
+	// Moves left at once, in the same tick as the ants and knives on it.
+	public void scrollX(int dx) {
+		x -= dx;
 	}
 
 	public void scrollY(int offsetY) {
@@ -70,7 +73,7 @@ public class ObstacleSprite {
 	}
 
 	public boolean isOffScreen() {
-		return x < 0;
+		return offScreen;
 	}
 
 	public void draw(Canvas canvas, Paint paint) {

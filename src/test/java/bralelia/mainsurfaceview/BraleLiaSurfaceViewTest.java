@@ -1,0 +1,234 @@
+package bralelia.mainsurfaceview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.renzhe.mainactivity.R;
+
+import app.ninja.entity.GameSprite;
+import app.ninja.hazard.HazardSprite;
+import bralelia.mainactivity.MyninjarushActivity;
+import bralelia.mainactivity.UserAchieve;
+import bralelia.sound.SoundManager;
+import bralelia.ui.CollisionUtil;
+import bralelia.ui.ControlPad;
+import bralelia.ui.ControlPanel;
+import bralelia.ui.GameWorld;
+import bralelia.ui.NinjaPlayer;
+import bralelia.ui.ObstacleSprite;
+import stubs.ShadowBitmapSurfaceView;
+
+// The run, stepped frame by frame on an 800x480 landscape screen.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowBitmapSurfaceView.class)
+public class BraleLiaSurfaceViewTest {
+	private BraleLiaSurfaceView view;
+
+	@Before
+	public void setUp() {
+		ControlPanel.muted = false;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ActivityController<MyninjarushActivity> controller = Robolectric.buildActivity(MyninjarushActivity.class).create();
+		// No game thread: the tests step the frames themselves.
+		BraleLiaSurfaceView.running = false;
+		controller.start().resume().visible();
+		view = controller.get().findViewById(R.id.game_view);
+	}
+
+	private Object get(String name) {
+		return ReflectionHelpers.getField(view, name);
+	}
+
+	private NinjaPlayer player() {
+		return (NinjaPlayer) get("player");
+	}
+
+	private GameWorld world() {
+		return (GameWorld) get("gameWorld");
+	}
+
+	private MediaPlayer music() {
+		return ReflectionHelpers.getStaticField(SoundManager.class, "musicPlayer");
+	}
+
+	private ObstacleSprite ground() {
+		return (ObstacleSprite) ((Vector) get("obstacles")).elementAt(0);
+	}
+
+	private void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			view.updateFrame();
+			view.renderFrame();
+		}
+	}
+
+	private void touch(int action, int x, int y) {
+		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	// Loading, then play; the player falls onto the ground at the 17th frame.
+	private void startAndLand() {
+		BraleLiaSurfaceView.gameState = -1;
+		frames(20);
+	}
+
+	@Test
+	public void runStartsFromLoading() {
+		BraleLiaSurfaceView.gameState = -1;
+		view.renderFrame();
+		Bitmap screen = ((ShadowBitmapSurfaceView) Shadow.extract(view)).getBitmap();
+		assertEquals(800, screen.getWidth());
+		Bitmap loading = BitmapFactory.decodeResource(view.getResources(), R.drawable.loading);
+		assertEquals(loading.getPixel(loading.getWidth() / 2, loading.getHeight() / 2), screen.getPixel(400, 240));
+		view.updateFrame();
+		assertEquals(1, BraleLiaSurfaceView.gameState);
+		frames(60);
+		assertEquals(60, world().getScore());
+		Vector obstacles = (Vector) get("obstacles");
+		assertTrue(obstacles.size() >= 2);
+		int type = ((ObstacleSprite) obstacles.lastElement()).getType();
+		assertTrue(type == 273 || type == 274);
+	}
+
+	@Test
+	public void landsOnTheGroundAndJumps() {
+		startAndLand();
+		int[] bounds = player().getBounds();
+		int feet = bounds[1] + bounds[3];
+		assertTrue(feet >= ground().getTop() && feet <= ground().getTop() + CollisionUtil.landTolerance);
+		frames(2);
+		assertEquals(bounds[1], player().getBounds()[1]);
+		touch(MotionEvent.ACTION_DOWN, 400, 200);
+		touch(MotionEvent.ACTION_UP, 400, 200);
+		frames(3);
+		assertTrue(player().getBounds()[1] <= bounds[1] - 40);
+	}
+
+	@Test
+	public void dartKillsAnAnt() {
+		startAndLand();
+		Vector enemies = (Vector) get("enemies");
+		int top = ground().getTop();
+		GameSprite ant = new GameSprite(802, (Bitmap) get("enemyBitmap"), new int[] { 520, top, 560, top });
+		enemies.add(ant);
+		int[] dart = ((ControlPad) get("controlPad")).getDartState();
+		touch(MotionEvent.ACTION_DOWN, dart[0] + 10, dart[1] + 10);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, dart[0] + 10, dart[1] + 10);
+		for (int i = 0; i < 4 && !ant.isFinished(); i++)
+			frames(1);
+		assertTrue(ant.isFinished());
+		assertEquals(1, ((Vector) get("effects")).size());
+		frames(1);
+		assertTrue(enemies.isEmpty());
+	}
+
+	@Test
+	public void threeBoostItemsAreCollected() {
+		startAndLand();
+		Vector items = (Vector) get("items");
+		for (int i = 0; i < 3; i++)
+			items.add(new HazardSprite((Bitmap) get("dartFood"), 100, ground().getTop()));
+		// Items scroll only while there are enemies.
+		((Vector) get("enemies")).add(new GameSprite(804, (Bitmap) get("crowBitmap")));
+		frames(12);
+		assertTrue(items.isEmpty());
+		assertEquals(2, player().getState());
+	}
+
+	@Test
+	public void bossAppearsAndDies() {
+		startAndLand();
+		UserAchieve.achievements[7] = 0;
+		ReflectionHelpers.setField(get("gameWorld"), "score", 999);
+		frames(1);
+		assertNotNull(get("boss"));
+		int[] dart = ((ControlPad) get("controlPad")).getDartState();
+		for (int i = 0; i < 80 && get("boss") != null; i++) {
+			touch(MotionEvent.ACTION_DOWN, dart[0] + 10, dart[1] + 10);
+			frames(1);
+			touch(MotionEvent.ACTION_UP, dart[0] + 10, dart[1] + 10);
+		}
+		assertNull(get("boss"));
+		assertEquals(1, UserAchieve.achievements[7]);
+		assertTrue(player().isPowered());
+	}
+
+	@Test
+	public void fallingOffTheBottomEndsTheRun() {
+		startAndLand();
+		ground().x = player().getBounds()[0] - 1;
+		frames(9);
+		assertEquals(1, BraleLiaSurfaceView.gameState);
+		frames(1);
+		assertEquals(2, BraleLiaSurfaceView.gameState);
+	}
+
+	@Test
+	public void bambooSideStopsTheRunUntilThePlayerIsAboveIt() {
+		startAndLand();
+		int[] bounds = player().getBounds();
+		ground().x = bounds[0] - 1;
+		// A bamboo 20 px above the feet, whose side the player meets 3 px deep after this tick's scroll
+		((Vector) get("obstacles")).add(new ObstacleSprite((Bitmap) get("bamLeft"), (Bitmap) get("bamMid"),
+				(Bitmap) get("bamRight"), (Bitmap) get("bamUnder"), bounds[0] + bounds[2] + 72, ground().getTop() - 20, 273));
+		frames(1);
+		assertEquals(0, world().getSpeed());
+		assertFalse(GameWorld.moving);
+		touch(MotionEvent.ACTION_DOWN, 400, 200);
+		touch(MotionEvent.ACTION_UP, 400, 200);
+		frames(1);
+		assertEquals(0, world().getSpeed());
+		frames(1);
+		assertEquals(15, world().getSpeed());
+		assertTrue(GameWorld.moving);
+	}
+
+	@Test
+	public void pauseButtonStopsTheRunAndItsMusic() {
+		startAndLand();
+		assertTrue(music().isPlaying());
+		int[] pause = ((ControlPad) get("controlPad")).getPauseState();
+		touch(MotionEvent.ACTION_DOWN, pause[0] + 5, pause[1] + 5);
+		touch(MotionEvent.ACTION_UP, pause[0] + 5, pause[1] + 5);
+		assertEquals(3, BraleLiaSurfaceView.gameState);
+		assertTrue(ControlPanel.paused);
+		assertFalse(music().isPlaying());
+		assertFalse(SoundManager.runPlayer.isPlaying());
+		int score = world().getScore();
+		frames(3);
+		assertEquals(score, world().getScore());
+	}
+
+	@Test
+	public void mutedRunStartsNoSound() {
+		ControlPanel.muted = true;
+		startAndLand();
+		assertFalse(music().isPlaying());
+		assertFalse(SoundManager.runPlayer.isPlaying());
+		assertEquals(0, SoundManager.playSound(R.raw.jump, 0));
+	}
+}
