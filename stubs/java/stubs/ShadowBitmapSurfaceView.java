@@ -65,10 +65,10 @@ public class ShadowBitmapSurfaceView extends ShadowView {
 			if (width <= 0 || height <= 0
 					|| bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height)
 				return;
-			boolean created = bitmap != null;
+			boolean existed = bitmap != null;
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			for (Callback callback : callbacks) {
-				if (!created)
+				if (!existed)
 					callback.surfaceCreated(this);
 				callback.surfaceChanged(this, PixelFormat.RGBA_8888, width, height);
 			}

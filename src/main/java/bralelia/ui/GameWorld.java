@@ -77,7 +77,7 @@ public class GameWorld {
 	}
 
 	// A tap that starts a jump dips the world a few pixels, the lower the player stands the more,
-	// and it settles back in two ticks while the player is still rising. The dip stays under
+	// and it settles back in two ticks while the player is still rising. The dip is no more than
 	// landTolerance less one fall step, so it never drops anyone through a top.
 	public void onTouch(MotionEvent event, int playerY) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -87,7 +87,7 @@ public class GameWorld {
 		else if (event.getAction() == MotionEvent.ACTION_UP
 				&& Math.abs(event.getX() - downX) <= BraleLiaSurfaceView.screenWidth / 16
 				&& Math.abs(event.getY() - downY) <= BraleLiaSurfaceView.screenHeight / 32)
-			offsetY = Math.max(0, playerY * 6 / BraleLiaSurfaceView.screenHeight);
+			offsetY = Math.max(0, playerY * 5 / BraleLiaSurfaceView.screenHeight);
 	}
 
 	public int getOffsetY() {
