@@ -1,5 +1,7 @@
 package com.lantetix.webview;
 
+import android.webkit.JavascriptInterface;
+
 import com.lantetix.systeminfo.Logger;
 import com.lantetix.utils.WebViewJsResult;
 
@@ -15,7 +17,8 @@ final class PageFinishedChecker {
      * Only the exact string "false" reports a failure; any other value is just logged, and null
      * data throws.
      */
-    private void handlePageFinished(String data) {
+    @JavascriptInterface
+    public void checkJs(String data) {
         Logger.debug("onPageFinished:"+data);
         if (data.equals("false")) {
             this.manager.handleResult("", WebViewJsResult.FAILED_WEBVIEW_JS, this.manager

@@ -25,7 +25,7 @@ final class PageLoadClient extends WebViewClient{
         this.manager.onPageLoadEnded();
         if (webView.getId() == 100) {
             if (this.manager.pageFinishedListener != null) {
-                this.manager.pageFinishedListener.onPageFinished();
+                this.manager.pageFinishedListener.onFinished();
             }
         }
         if (webView.getId() == 200) {
