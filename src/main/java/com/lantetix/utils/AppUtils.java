@@ -33,11 +33,11 @@ public final class AppUtils {
 
 	public static final Boolean DEBUG_MODE = false;
 
-	public static String PRIMARY_ENCODED =
+	public static String CONFIG_URL =
 			DEBUG_MODE ? "aHR0cDovL3Rlc3QudGVjaDYucnJnZGV2LmNvbS9hdy90ZXN0L2FwaS9hdy9jb25maWc=" 
 				: "aHR0cDovL3dhbGwuYWRiYy5yZW5yZW4uY29tL2F3L2NvbmZpZw==";
 
-	public static String SECONDARY_ENCODED =
+	public static String INTEGRAL_URL =
 			DEBUG_MODE ? "aHR0cDovL3Rlc3QudGVjaDYucnJnZGV2LmNvbS9hdy90ZXN0L2FwaS9hdy9pbnRlZ3JhbA=="
 			: "aHR0cDovL3dhbGwuYWRiYy5yZW5yZW4uY29tL2F3L2ludGVncmFs";
 
