@@ -191,7 +191,7 @@ public class RGActivityTest {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(view, "amsg://list"));
 		assertEquals(View.VISIBLE, activity.contentLayout.nestedContent.getVisibility());
-		client.shouldOverrideUrlLoading(view, "amsg://download?adid=ad1&url=http%3A%2F%2Fads.test%2Fa.apk"
+		client.shouldOverrideUrlLoading(view, "amsg://download?id=ad1&url=http%3A%2F%2Fads.test%2Fa.apk"
 				+ "&name=A&pkg=com.example.a&ssn=s1&appid=app1&pos=true");
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.lantetix.download.RGDownloadService", started.getComponent().getClassName());

@@ -129,18 +129,18 @@ public final class WebViewHolder implements OnlineConfigCallback {
 	}
 
 	/**
-	 * amsg://download?adid=&url=&name=&pkg=&ssn=&appid=&pos=, amsg://pause?adid=, amsg://open?pkg=,
+	 * amsg://download?id=&url=&name=&pkg=&ssn=&appid=&pos=, amsg://pause?id=, amsg://open?pkg=,
 	 * amsg://list, amsg://back, amsg://close
 	 */
 	private void runCommand(Uri uri, WebView view) {
 		String command = uri.getHost();
 		if ("download".equals(command)) {
-			downloadNotifier.startDownload(uri.getQueryParameter("adid"), uri.getQueryParameter("url"),
+			downloadNotifier.startDownload(uri.getQueryParameter("id"), uri.getQueryParameter("url"),
 					uri.getQueryParameter("name"), uri.getQueryParameter("pkg"),
 					uri.getQueryParameter("ssn"), uri.getQueryParameter("appid"),
 					uri.getQueryParameter("pos"));
 		} else if ("pause".equals(command)) {
-			downloadNotifier.pauseDownload(uri.getQueryParameter("adid"));
+			downloadNotifier.pauseDownload(uri.getQueryParameter("id"));
 		} else if ("open".equals(command)) {
 			downloadNotifier.launchApp(uri.getQueryParameter("pkg"));
 		} else if ("list".equals(command)) {
