@@ -93,7 +93,7 @@ public class InstallReporter {
         }
     }
 
-    // 按data的长度逐字节异或
+    // 按data的长度逐字节异或，key较短时循环使用
     private static byte[] xor(byte[] data, byte[] key) {
         byte[] result = new byte[data.length];
         int j = data.length;
@@ -104,7 +104,7 @@ public class InstallReporter {
                 break;
             }
 
-            result[k] = (byte) (data[k] ^ key[k]);
+            result[k] = (byte) (data[k] ^ key[k % key.length]);
         }
 
         return result;

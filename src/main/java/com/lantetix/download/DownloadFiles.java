@@ -1,0 +1,38 @@
+package com.lantetix.download;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.lantetix.webstatus.manager.Md5Helper;
+
+import java.io.File;
+
+// 下载文件的位置：下载中写入md5(url).apk.tmp，下载完整后才改名为DownloadHelper查找的md5(url).apk
+final class DownloadFiles {
+    private File dir;
+
+    // 与DownloadHelper相同的目录：有外部存储时用外部Cache，否则用内部Cache
+    DownloadFiles(Context context) {
+        File cacheDir = null;
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            cacheDir = context.getExternalCacheDir();
+        }
+        if (cacheDir == null || !cacheDir.isDirectory()) {
+            cacheDir = context.getCacheDir();
+        }
+        dir = new File(cacheDir, "renrendownloadapks");
+    }
+
+    String resolvePath(RGDownloadItem item) {
+        return new File(dir, Md5Helper.md5(item.getUrl()) + ".apk").getAbsolutePath();
+    }
+
+    File partFile(RGDownloadItem item) {
+        return new File(resolvePath(item) + ".tmp");
+    }
+
+    // 下载完整的文件移出临时文件，放到正式的文件名下
+    void remove(RGDownloadItem item) {
+        partFile(item).renameTo(new File(resolvePath(item)));
+    }
+}
