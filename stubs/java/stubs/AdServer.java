@@ -151,11 +151,11 @@ public final class AdServer {
 				+ "</head><body><h3>Offers</h3>");
 		for (String[] o : OFFERS) {
 			sb.append("<div class=\"offer\" id=\"").append(o[0]).append("\"><b>").append(o[1]).append("</b> +")
-					.append(o[3]).append(" <a href=\"amsg://download?adid=").append(o[0])
+					.append(o[3]).append(" <a href=\"amsg://download?id=").append(o[0])
 					.append("&url=").append(enc("http://" + host + "/stub/apk/" + o[0] + ".apk"))
 					.append("&name=").append(enc(o[1])).append("&pkg=").append(o[2])
 					.append("&ssn=").append(ssn).append("&appid=").append(enc(app)).append("&pos=").append(enc(mode))
-					.append("\">Download</a> <a href=\"amsg://pause?adid=").append(o[0])
+					.append("\">Download</a> <a href=\"amsg://pause?id=").append(o[0])
 					.append("\">Pause</a> <a href=\"amsg://open?pkg=").append(o[2]).append("\">Open</a></div>");
 		}
 		return sb.append("<p><a href=\"amsg://list\">My downloads</a> <a href=\"amsg://close\">Close</a></p></body></html>")

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Device parameters sent with every request: uuid1 (Android id), uuid2 (an id generated once and
- * kept in prefs; short, as InstallReporter.buildSignature xors it with the ad id), uuid3 (build fingerprint), tid (model), os, root, pkg.
+ * kept in prefs), uuid3 (build fingerprint), tid (model), os, root, pkg.
  */
 public final class DeviceInfo {
 	private static DeviceInfo instance;
@@ -23,7 +23,7 @@ public final class DeviceInfo {
 		SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		String uuid2 = prefs.getString("RG_Device_Id", null);
 		if (uuid2 == null) {
-			uuid2 = UUID.randomUUID().toString().substring(0, 8);
+			uuid2 = UUID.randomUUID().toString().replace("-", "");
 			prefs.edit().putString("RG_Device_Id", uuid2).commit();
 		}
 		params.put("uuid1", androidId == null ? "" : androidId);
