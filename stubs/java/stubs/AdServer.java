@@ -147,7 +147,7 @@ public final class AdServer {
 		synchronized (AdServer.class) {
 			ssn = "s" + (++sessions);
 		}
-		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>function AD_Notify(){}</script>"
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\">"
 				+ "</head><body><h3>Offers</h3>");
 		for (String[] o : OFFERS) {
 			sb.append("<div class=\"offer\" id=\"").append(o[0]).append("\"><b>").append(o[1]).append("</b> +")
@@ -162,13 +162,16 @@ public final class AdServer {
 				.toString();
 	}
 
-	/** A download list; the SDK calls drawUI(status, adId[, {progress:n}]) on it. */
+	/**
+	 * A download list; the SDK calls drawUI(status, adId[, {progress:n}]) on it and checks that it
+	 * has AD_Notify (its status hook).
+	 */
 	private static String listPage(String title) {
 		return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + title
 				+ "</h3><a href=\"amsg://back\">Back</a><ul id=\"list\"></ul><script>"
 				+ "function drawUI(fn,id,c){var e=document.getElementById('d_'+id);if(!e){e=document.createElement('li');"
 				+ "e.id='d_'+id;document.getElementById('list').appendChild(e);}"
-				+ "e.textContent=id+': '+fn+(c&&c.progress!=null?' '+c.progress+'%':'');}</script></body></html>";
+				+ "e.textContent=id+': '+fn+(c&&c.progress!=null?' '+c.progress+'%':'');}var AD_Notify=drawUI;</script></body></html>";
 	}
 
 	/** The apk, honouring "Range: bytes=n-" so downloads can resume. */
