@@ -35,7 +35,7 @@ public final class AdServer {
 	/** App ids the server has closed: config answers code 9. */
 	static final Set<String> CLOSED_APPS = Collections.singleton("closedapp");
 	/** The apk every offer serves (any small file will do). */
-	static final byte[] APK = new byte[4096];
+	public static final byte[] APK = new byte[4096];
 
 	private static HttpServer server;
 	private static int sessions;
