@@ -38,6 +38,7 @@ import bralelia.ui.ControlPanel;
 import bralelia.ui.GameWorld;
 import bralelia.ui.NinjaPlayer;
 import bralelia.ui.ObstacleSprite;
+import stubs.AdServer;
 import stubs.ShadowBitmapSurfaceView;
 
 // The run, stepped frame by frame on an 800x480 landscape screen.
@@ -48,7 +49,9 @@ public class BraleLiaSurfaceViewTest {
 	private BraleLiaSurfaceView view;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// The activity sets up the SDK, whose reports go to the stand-in server.
+		AdServer.start();
 		ControlPanel.muted = false;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ActivityController<MyninjarushActivity> controller = Robolectric.buildActivity(MyninjarushActivity.class).create();
