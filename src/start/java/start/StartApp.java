@@ -1,0 +1,166 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.AdServer;
+import stubs.ShadowBitmapSurfaceView;
+
+/**
+ * The start command's host, not a test: Robolectric stands in for the phone. It launches the
+ * manifest's launcher activity, gives the game's surface a real canvas (stubs' surface shadow),
+ * starts the ad and points server stand-in, lets the game thread run, and plays the commands of
+ * -Dinput ("wait N; tap X Y; swipe X1 Y1 X2 Y2; key N; shot NAME"). Activities the app starts are
+ * launched as Android would; a finished one gives the screen back to the one below.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+	@Test
+	public void start() throws Exception {
+		AdServer.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		for (String command : System.getProperty("input", "").split(";")) {
+			String[] w = command.trim().split("\\s+");
+			switch (w[0]) {
+			case "wait":
+				for (int i = Integer.parseInt(w[1]); i > 0; i--)
+					frame();
+				break;
+			case "tap":
+				touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+				touch(MotionEvent.ACTION_UP, w[1], w[2]);
+				break;
+			case "swipe":
+				touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+				touch(MotionEvent.ACTION_MOVE, w[3], w[4]);
+				touch(MotionEvent.ACTION_UP, w[3], w[4]);
+				break;
+			case "key":
+				int code = Integer.parseInt(w[1]);
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				break;
+			case "shot":
+				shot(w[1]);
+				break;
+			case "":
+				break;
+			default:
+				throw new IllegalArgumentException("unknown command: " + command);
+			}
+			frame();
+		}
+	}
+
+	private Activity top() {
+		return screens.peek().get();
+	}
+
+	/** One frame: 100 ms for the game thread, then the main thread's work and screen changes. */
+	private void frame() throws Exception {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			open(started);
+		while (screens.size() > 1 && top().isFinishing()) {
+			screens.pop().pause().stop().destroy();
+			screens.peek().restart().start().resume();
+		}
+	}
+
+	/** Starts an activity of this app as Android would; other intents (the installer) are left. */
+	private void open(Intent intent) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
+			return;
+		if (!screens.isEmpty())
+			screens.peek().pause().stop();
+		Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		screens.push(Robolectric.buildActivity(type, intent).setup());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void touch(int action, String x, String y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			dialog.dispatchTouchEvent(event);
+		else
+			top().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Saves what the screen shows: the window, the game's surface, and a dialog on top. */
+	private void shot(String name) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		root.draw(canvas);
+		drawSurfaces(root, canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View d = dialog.getWindow().getDecorView();
+			canvas.translate((screen.getWidth() - d.getWidth()) / 2f, (screen.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("shot " + file);
+	}
+
+	private void drawSurfaces(View view, Canvas canvas) {
+		if (view instanceof SurfaceView) {
+			Bitmap surface = ((ShadowBitmapSurfaceView) Shadow.extract(view)).getBitmap();
+			if (surface != null) {
+				int[] at = new int[2];
+				view.getLocationInWindow(at);
+				canvas.drawBitmap(surface, at[0], at[1], null);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+		}
+	}
+}
