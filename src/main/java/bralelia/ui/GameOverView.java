@@ -46,28 +46,13 @@ public class GameOverView {
 		}
 	}
 
-	private int buttonAt(int x, int y) {
-		for (int i = 0; i < rects.length; i++) {
-			if (rects[i].contains(x, y))
-				return i;
-		}
-		return -1;
-	}
-
 	public void draw(Canvas canvas, Paint paint) {
 		canvas.drawBitmap(background, null, screenRect, paint);
 		String text = "Score: " + score;
 		paint.setColor(Color.YELLOW);
 		paint.setTextSize(screenRect.height() / 10);
 		canvas.drawText(text, (screenRect.width() - paint.measureText(text)) / 2, screenRect.height() / 3, paint);
-		for (int i = 0; i < rects.length; i++) {
-			canvas.drawBitmap(i == pressed ? down[i] : up[i], rects[i].left, rects[i].top, paint);
-			// placeholder art carries no words, so each button gets its label
-			paint.setColor(Color.BLACK);
-			paint.setTextSize(rects[i].height() / 3);
-			canvas.drawText(LABELS[i], rects[i].exactCenterX() - paint.measureText(LABELS[i]) / 2,
-					rects[i].exactCenterY() + paint.getTextSize() / 3, paint);
-		}
+		MainMenuView.drawButtons(canvas, paint, rects, up, down, LABELS, pressed);
 	}
 
 	// The run is over: keep what it unlocked.
@@ -79,7 +64,7 @@ public class GameOverView {
 	}
 
 	public void onTouch(MotionEvent event) {
-		int button = buttonAt((int) event.getX(), (int) event.getY());
+		int button = MainMenuView.buttonAt(rects, (int) event.getX(), (int) event.getY());
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pressed = button;
 		}

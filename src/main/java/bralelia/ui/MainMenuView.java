@@ -47,7 +47,7 @@ public class MainMenuView {
 		rects[MORE] = new Rect(w - more1.getWidth() - gap, gap, w - gap, gap + more1.getHeight());
 	}
 
-	private int buttonAt(int x, int y) {
+	static int buttonAt(Rect[] rects, int x, int y) {
 		for (int i = 0; i < rects.length; i++) {
 			if (rects[i].contains(x, y))
 				return i;
@@ -57,12 +57,17 @@ public class MainMenuView {
 
 	public void draw(Canvas canvas, Paint paint) {
 		canvas.drawBitmap(background, null, screenRect, paint);
+		drawButtons(canvas, paint, rects, up, down, LABELS, pressed);
+	}
+
+	static void drawButtons(Canvas canvas, Paint paint, Rect[] rects, Bitmap[] up, Bitmap[] down, String[] labels,
+			int pressed) {
 		for (int i = 0; i < rects.length; i++) {
 			canvas.drawBitmap(i == pressed ? down[i] : up[i], rects[i].left, rects[i].top, paint);
 			// placeholder art carries no words, so each button gets its label
 			paint.setColor(Color.BLACK);
 			paint.setTextSize(rects[i].height() / 3);
-			canvas.drawText(LABELS[i], rects[i].exactCenterX() - paint.measureText(LABELS[i]) / 2,
+			canvas.drawText(labels[i], rects[i].exactCenterX() - paint.measureText(labels[i]) / 2,
 					rects[i].exactCenterY() + paint.getTextSize() / 3, paint);
 		}
 	}
@@ -72,7 +77,7 @@ public class MainMenuView {
 	}
 
 	public void onTouch(MotionEvent event, MyninjarushActivity activity) {
-		int button = buttonAt((int) event.getX(), (int) event.getY());
+		int button = buttonAt(rects, (int) event.getX(), (int) event.getY());
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pressed = button;
 		}

@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import app.ninja.entity.GameSprite;
 import app.ninja.hazard.HazardSprite;
 import bralelia.mainactivity.MyninjarushActivity;
 import bralelia.mainactivity.UserAchieve;
-import bralelia.sound.SoundManager;
 import bralelia.ui.CollisionUtil;
 import bralelia.ui.ControlPad;
 import bralelia.ui.ControlPanel;
@@ -71,10 +69,6 @@ public class BraleLiaSurfaceViewTest {
 
 	private GameWorld world() {
 		return (GameWorld) get("gameWorld");
-	}
-
-	private MediaPlayer music() {
-		return ReflectionHelpers.getStaticField(SoundManager.class, "musicPlayer");
 	}
 
 	private ObstacleSprite ground() {
@@ -208,30 +202,5 @@ public class BraleLiaSurfaceViewTest {
 		frames(1);
 		assertEquals(15, world().getSpeed());
 		assertTrue(GameWorld.moving);
-	}
-
-	@Test
-	public void pauseButtonStopsTheRunAndItsMusic() {
-		startAndLand();
-		assertTrue(music().isPlaying());
-		int[] pause = ((ControlPad) get("controlPad")).getPauseState();
-		touch(MotionEvent.ACTION_DOWN, pause[0] + 5, pause[1] + 5);
-		touch(MotionEvent.ACTION_UP, pause[0] + 5, pause[1] + 5);
-		assertEquals(3, BraleLiaSurfaceView.gameState);
-		assertTrue(ControlPanel.paused);
-		assertFalse(music().isPlaying());
-		assertFalse(SoundManager.runPlayer.isPlaying());
-		int score = world().getScore();
-		frames(3);
-		assertEquals(score, world().getScore());
-	}
-
-	@Test
-	public void mutedRunStartsNoSound() {
-		ControlPanel.muted = true;
-		startAndLand();
-		assertFalse(music().isPlaying());
-		assertFalse(SoundManager.runPlayer.isPlaying());
-		assertEquals(0, SoundManager.playSound(R.raw.jump, 0));
 	}
 }

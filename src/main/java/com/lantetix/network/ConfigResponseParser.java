@@ -9,7 +9,8 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Reads the config answer: code, wall (wall page), downloading and downloaded (list pages).
+ * Reads the config answer: code, wall (wall page), downloading and downloaded (list pages); also
+ * the points answers' u (points).
  */
 public final class ConfigResponseParser {
 
@@ -34,6 +35,8 @@ public final class ConfigResponseParser {
 					item.setDownloadingUrl(parser.nextText().trim());
 				} else if (tag.equalsIgnoreCase("downloaded")) {
 					item.setDownloadedUrl(parser.nextText().trim());
+				} else if (tag.equalsIgnoreCase("u")) {
+					item.setPoints(parser.nextText().trim());
 				}
 			}
 			in.close();
