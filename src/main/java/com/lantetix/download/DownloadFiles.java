@@ -1,7 +1,6 @@
 package com.lantetix.download;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.lantetix.webstatus.manager.Md5Helper;
 
@@ -11,16 +10,9 @@ import java.io.File;
 final class DownloadFiles {
     private File dir;
 
-    // 与DownloadHelper相同的目录：有外部存储时用外部Cache，否则用内部Cache
+    // 与DownloadHelper相同的目录
     DownloadFiles(Context context) {
-        File cacheDir = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            cacheDir = context.getExternalCacheDir();
-        }
-        if (cacheDir == null || !cacheDir.isDirectory()) {
-            cacheDir = context.getCacheDir();
-        }
-        dir = new File(cacheDir, "renrendownloadapks");
+        dir = DownloadHelper.getDownloadCacheDir(context);
     }
 
     String resolvePath(RGDownloadItem item) {

@@ -92,7 +92,7 @@ public final class DownloadHelper {
 		}
 		
 	}
-	private static File getDownloadCacheDir (Context context){
+	static File getDownloadCacheDir (Context context){
 		File theCachePathFile = null;
 		
 		// 从不同的平台来得到相应的获得buffer的文件目录
