@@ -132,9 +132,11 @@ public class SoundManager {
 
 	// The run and wind loops.
 	public static void releaseMediaPlayer() {
-		runPlayer.release();
+		if (runPlayer != null)
+			runPlayer.release();
 		runPlayer = null;
-		windPlayer.release();
+		if (windPlayer != null)
+			windPlayer.release();
 		windPlayer = null;
 	}
 
