@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +43,10 @@ import stubs.ShadowBitmapSurfaceView;
  * The start command's host, not a test: Robolectric stands in for the phone. It launches the
  * manifest's launcher activity, gives the game's surface a real canvas (stubs' surface shadow),
  * starts the ad and points server stand-in, lets the game thread run, and plays the commands of
- * -Dinput ("wait N; tap X Y; swipe X1 Y1 X2 Y2; key N; shot NAME"). Activities the app starts are
- * launched as Android would; a finished one gives the screen back to the one below.
+ * -Dinput ("wait N; tap X Y; swipe X1 Y1 X2 Y2; key N; text WORD; shot NAME"). Activities the app
+ * starts are launched as Android would; a finished one gives the screen back to the one below, and
+ * when the last one has finished the app has closed and the start stops. While a dialog shows, touches
+ * (in its window's coordinates, where shot draws it), keys and typing go to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w800dp-h480dp-land-mdpi")
@@ -57,14 +61,18 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		for (String command : System.getProperty("input", "").split(";")) {
+			if (screens.isEmpty())
+				break;
 			String[] w = command.trim().split("\\s+");
 			switch (w[0]) {
 			case "wait":
-				for (int i = Integer.parseInt(w[1]); i > 0; i--)
+				for (int i = Integer.parseInt(w[1]); i > 0 && !screens.isEmpty(); i--)
 					frame();
 				break;
 			case "tap":
+				// the press is held for a frame, as a finger's is
 				touch(MotionEvent.ACTION_DOWN, w[1], w[2]);
+				frame();
 				touch(MotionEvent.ACTION_UP, w[1], w[2]);
 				break;
 			case "swipe":
@@ -74,8 +82,20 @@ public class StartApp {
 				break;
 			case "key":
 				int code = Integer.parseInt(w[1]);
-				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				Dialog dialog = dialog();
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+					if (dialog != null)
+						dialog.dispatchKeyEvent(new KeyEvent(action, code));
+					else
+						top().dispatchKeyEvent(new KeyEvent(action, code));
+				}
+				break;
+			case "text":
+				// as a keyboard types: through the focused field's input connection
+				View focus = dialog() != null ? dialog().getCurrentFocus() : top().getCurrentFocus();
+				if (!(focus instanceof TextView))
+					throw new IllegalStateException("no field has the focus for: " + command);
+				focus.onCreateInputConnection(new EditorInfo()).commitText(w[1], 1);
 				break;
 			case "shot":
 				shot(w[1]);
@@ -100,10 +120,25 @@ public class StartApp {
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 			open(started);
-		while (screens.size() > 1 && top().isFinishing()) {
+		while (!screens.isEmpty() && top().isFinishing()) {
 			screens.pop().pause().stop().destroy();
-			screens.peek().restart().start().resume();
+			if (screens.isEmpty())
+				System.out.println("app closed");
+			else
+				screens.peek().restart().start().resume();
 		}
+	}
+
+	/** The dialog showing on top, or null. */
+	private static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Where the dialog's window stands on the screen: centred, as shot draws it. */
+	private float[] dialogAt(Dialog dialog) {
+		View root = top().getWindow().getDecorView(), d = dialog.getWindow().getDecorView();
+		return new float[] { (root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f };
 	}
 
 	/** Starts an activity of this app as Android would; other intents (the installer) are left. */
@@ -121,10 +156,12 @@ public class StartApp {
 	private void touch(int action, String x, String y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			float[] at = dialogAt(dialog);
+			event.offsetLocation(-at[0], -at[1]);
 			dialog.dispatchTouchEvent(event);
-		else
+		} else
 			top().dispatchTouchEvent(event);
 		event.recycle();
 	}
@@ -136,11 +173,11 @@ public class StartApp {
 		Canvas canvas = new Canvas(screen);
 		root.draw(canvas);
 		drawSurfaces(root, canvas);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			View d = dialog.getWindow().getDecorView();
-			canvas.translate((screen.getWidth() - d.getWidth()) / 2f, (screen.getHeight() - d.getHeight()) / 2f);
-			d.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			float[] at = dialogAt(dialog);
+			canvas.translate(at[0], at[1]);
+			dialog.getWindow().getDecorView().draw(canvas);
 		}
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
