@@ -3,8 +3,6 @@ package bralelia.mainactivity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.lantetix.RGDevMode;
 import com.lantetix.RGManager;
@@ -25,11 +23,8 @@ public class MyninjarushActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 		gameView = (BraleLiaSurfaceView) findViewById(R.id.game_view);
-		UserAchieve.achievements = UserAchieve.load(this);
 		SoundManager.init(this);
 		RGManager.init(this, AppUtils.getMetaData(this, "RG_APPID"), RGDevMode.TEST_MODE);
 	}
@@ -38,12 +33,5 @@ public class MyninjarushActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return gameView.onKeyDown(keyCode, event);
-	}
-
-	// Keeps unlocks made in a run that did not reach game over.
-	@Override
-	protected void onPause() {
-		super.onPause();
-		UserAchieve.save(this);
 	}
 }

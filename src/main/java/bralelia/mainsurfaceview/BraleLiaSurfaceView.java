@@ -372,7 +372,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				this.boss = null;
 				SoundManager.playSound(R.raw.dead, 0);
 				SoundManager.stopSounds();
-				SoundManager.stopStream(CollisionUtil.streamId);
+				SoundManager.stopStream(GameWorld.changedSoundId);
 				SoundManager.stopMusic();
 				SoundManager.releaseMusic();
 				gameState = 2;

@@ -7,8 +7,6 @@ public class CollisionUtil {
 	// How far below a top the feet may be and still stand on it. It is more than one fall step
 	// (GameWorld.scrollSpeed), so a falling player cannot pass through a top between two ticks.
 	public static int landTolerance = 20;
-	// The stream stopped when the player dies.
-	public static int streamId;
 
 	public static boolean intersects(int[] a, int[] b) {
 		return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3]

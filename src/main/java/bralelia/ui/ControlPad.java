@@ -45,7 +45,6 @@ public class ControlPad {
 		if (ex >= pauseX && ex <= pauseX + pauseWidth && ey >= pauseY && ey <= pauseY + pauseHeight) {
 			pausePressed = event.getAction() == MotionEvent.ACTION_DOWN ? 1 : 0;
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				ControlPanel.paused = true;
 				BraleLiaSurfaceView.gameState = 3;
 				SoundManager.stopMusic();
 				SoundManager.stopRunSound();

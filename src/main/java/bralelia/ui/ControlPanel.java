@@ -95,7 +95,6 @@ public class ControlPanel {
          else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
                && y <= rightButtonY + rightButtonHeight) {
             rightPressed = 0;
-            paused = false;
             // The music only starts here when unmuted; the mute flag is static and read wherever
             // sound is started.
             if (!muted)

@@ -17,7 +17,7 @@ public class GameWorld {
 	// The player's fixed x.
 	public static int startX;
 	// The player's vertical step per tick when jumping or falling.
-	public static int scrollSpeed = 15;
+	public static int scrollSpeed = 6;
 	// False while the player is blocked by a bamboo; the layers stop scrolling.
 	public static boolean moving;
 	// Sound bookkeeping for NinjaPlayer.

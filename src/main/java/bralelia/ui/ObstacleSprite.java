@@ -18,8 +18,9 @@ public class ObstacleSprite {
 	private int pieces, width, top, offsetY, type;
 	private boolean offScreen;
 
-	// For 273 y is the screen height and the top is random in its lower part; for 274 y is the top
-	// of the obstacle before it, and the flying bamboo hangs a quarter screen above a bamboo
+	// For 273 y is the screen height and the top is random from 3/4 to 7/8 of it (the ground's top),
+	// so a jump (GameWorld.scrollSpeed a tick) reaches it from the ground or any other; for 274 y is
+	// the top of the obstacle before it, and the flying bamboo hangs a quarter screen above a bamboo
 	// (afterBamboo) or level with the flying bamboo before it. Both begin a gap past screenWidth.
 	public ObstacleSprite(Bitmap left, Bitmap mid, Bitmap right, Bitmap under, Bitmap glow,
 			int screenWidth, int y, int type, boolean afterBamboo) {
@@ -33,7 +34,7 @@ public class ObstacleSprite {
 		if (type == 273) {
 			// Two to four screens long, as a jump carries the player about two screens on.
 			pieces = (screenWidth * 2 + (int) (Math.random() * screenWidth * 2)) / mid.getWidth();
-			top = y * 5 / 8 + (int) (Math.random() * y / 4);
+			top = y * 3 / 4 + (int) (Math.random() * y / 8);
 			gap = screenWidth / 5 + (int) (Math.random() * screenWidth / 5);
 		}
 		else {

@@ -86,10 +86,10 @@ public class BraleLiaSurfaceViewTest {
 		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	// Loading, then play; the player falls onto the ground at the 17th frame.
+	// Loading, then play; the player falls onto the ground at the 43rd frame.
 	private void startAndLand() {
 		BraleLiaSurfaceView.gameState = -1;
-		frames(20);
+		frames(45);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class BraleLiaSurfaceViewTest {
 		touch(MotionEvent.ACTION_DOWN, 400, 200);
 		touch(MotionEvent.ACTION_UP, 400, 200);
 		frames(3);
-		assertTrue(player().getBounds()[1] <= bounds[1] - 40);
+		assertTrue(player().getBounds()[1] <= bounds[1] - 18);
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class BraleLiaSurfaceViewTest {
 	public void fallingOffTheBottomEndsTheRun() {
 		startAndLand();
 		ground().x = player().getBounds()[0] - 1;
-		frames(9);
+		frames(22);
 		assertEquals(1, BraleLiaSurfaceView.gameState);
 		frames(1);
 		assertEquals(2, BraleLiaSurfaceView.gameState);
@@ -197,7 +197,7 @@ public class BraleLiaSurfaceViewTest {
 		assertFalse(GameWorld.moving);
 		touch(MotionEvent.ACTION_DOWN, 400, 200);
 		touch(MotionEvent.ACTION_UP, 400, 200);
-		frames(1);
+		frames(4);
 		assertEquals(0, world().getSpeed());
 		frames(1);
 		assertEquals(15, world().getSpeed());

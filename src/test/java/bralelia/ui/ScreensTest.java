@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -99,7 +100,6 @@ public class ScreensTest {
 		int[] pause = ((ControlPad) field(view, "controlPad")).getPauseState();
 		tap(pause[0] + 5, pause[1] + 5);
 		assertEquals(3, BraleLiaSurfaceView.gameState);
-		assertTrue(ControlPanel.paused);
 		assertFalse(musicPlaying());
 	}
 
@@ -119,7 +119,6 @@ public class ScreensTest {
 		view.updateFrame();
 		tapPanel("rightButton");
 		assertEquals(1, BraleLiaSurfaceView.gameState);
-		assertFalse(ControlPanel.paused);
 		assertTrue(musicPlaying());
 	}
 
@@ -140,6 +139,29 @@ public class ScreensTest {
 		play();
 		pause();
 		tapPanel("thirdButton");
+		assertEquals(0, BraleLiaSurfaceView.gameState);
+	}
+
+	private void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	@Test
+	public void keysInRunAndGameOver() {
+		play();
+		NinjaPlayer player = (NinjaPlayer) field(view, "player");
+		int lives = (Integer) field(player, "lives");
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(lives + 1, (int) (Integer) field(player, "lives"));
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(player.isPowered());
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, BraleLiaSurfaceView.gameState);
+		assertFalse(musicPlaying());
+		play();
+		BraleLiaSurfaceView.gameState = 2;
+		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(0, BraleLiaSurfaceView.gameState);
 	}
 

@@ -13,8 +13,6 @@ import android.os.Looper;
 import com.lantetix.crash.CrashHandler;
 import com.lantetix.meta.ConfigItem;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -67,13 +65,6 @@ public class RGManagerTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Plays an installed offer's activation report, as the download path sends it. */
-	private static void activate(String appId, String adId, String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://points.invalid/aw/report/setup?app_id=" + appId
-				+ "&ad_id=" + adId + "&ssn_id=" + session + "&mid=m").openConnection();
-		assertEquals(200, c.getResponseCode());
-	}
-
 	private static boolean reported(String appId, int type) {
 		for (String r : AdServer.requests.toArray(new String[0])) {
 			if (r.contains("/report?") && r.contains("app_id=" + appId + "&") && r.endsWith("type=" + type)) {
@@ -116,29 +107,6 @@ public class RGManagerTest {
 		await(() -> !calls.isEmpty());
 		assertEquals("failed 9 应用关闭", calls.get(0));
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	@Test
-	public void queryAnswersBalance() throws Exception {
-		activate("queryapp1", "ad100002", "q1");
-		activate("queryapp1", "ad100003", "q2");
-		activate("queryapp1", "ad100003", "q2");
-		init("queryapp1").query();
-		await(() -> !calls.isEmpty());
-		assertEquals("query true 110 查询成功", calls.get(0));
-	}
-
-	@Test
-	public void spendConsumesAllThenFailsWithNone() throws Exception {
-		activate("spendapp1", "ad100001", "p1");
-		init("spendapp1").spend();
-		await(() -> calls.size() == 1);
-		assertEquals("spend true 消费成功", calls.get(0));
-		assertEquals(0, AdServer.balance("spendapp1"));
-
-		RGManager.getInstance().spend();
-		await(() -> calls.size() == 2);
-		assertEquals("spend false 消费失败", calls.get(1));
 	}
 
 	@Test

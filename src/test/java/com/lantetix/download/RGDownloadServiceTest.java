@@ -14,8 +14,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lantetix.RGDevMode;
 import com.lantetix.RGListener;
-import com.lantetix.utils.PointsManager;
+import com.lantetix.RGManager;
 import com.lantetix.webstatus.manager.Md5Helper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -182,6 +184,7 @@ public class RGDownloadServiceTest {
 		assertEquals(Uri.fromFile(cached(url)), installer().getData());
 	}
 
+	// The host's query and spend then answer with the points the install credited.
 	@Test
 	public void installedPackageReportsActivationAndCreditsPoints() throws Exception {
 		download("http://apk.test/act/ad100001.apk", "s-act", "dlapp4");
@@ -193,15 +196,24 @@ public class RGDownloadServiceTest {
 		waitUntil(() -> AdServer.balance("dlapp4") == 50);
 		assertTrue(request("ssn_id=s-act").contains("ad_id=ad100001&app_id=dlapp4&"));
 
-		long[] points = { -1 };
-		new PointsManager(app, "dlapp4", "1", new RGListener() {
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		RGManager.init(app, "dlapp4", RGDevMode.TEST_MODE);
+		RGManager.getInstance().setListener(new RGListener() {
 			public void RGLoadSuccessCallback() {}
 			public void RGLoadFailedCallback(int code, String reason) {}
-			public void RGQueryCallback(boolean ok, long p, String reason) { points[0] = p; }
-			public void RGSpendCallback(boolean ok, String reason) {}
+			public void RGQueryCallback(boolean ok, long p, String reason) { calls.add("query " + ok + " " + p + " " + reason); }
+			public void RGSpendCallback(boolean ok, String reason) { calls.add("spend " + ok + " " + reason); }
 			public void RGCloseActionCallback() {}
-		}).queryPoints();
-		waitUntil(() -> points[0] == 50);
+		});
+		RGManager.getInstance().query();
+		waitUntil(() -> calls.size() == 1);
+		RGManager.getInstance().spend();
+		waitUntil(() -> calls.size() == 2);
+		RGManager.getInstance().spend();
+		waitUntil(() -> calls.size() == 3);
+		RGManager.getInstance().destroy();
+		assertEquals("[query true 50 查询成功, spend true 消费成功, spend false 消费失败]", calls.toString());
+		assertEquals(0, AdServer.balance("dlapp4"));
 	}
 
 	@Test
