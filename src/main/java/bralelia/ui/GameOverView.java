@@ -20,7 +20,6 @@ import bralelia.mainsurfaceview.BraleLiaSurfaceView;
 public class GameOverView {
 	public static int score = 0;
 	private static final int TRY = 0, SUBMIT = 1, ACHIEVE = 2, QUIT = 3;
-	private static final String[] LABELS = { "Try again", "Submit", "Achievements", "Quit" };
 	private Bitmap background;
 	private Bitmap[] up, down;
 	private Rect[] rects = new Rect[4];
@@ -52,7 +51,7 @@ public class GameOverView {
 		paint.setColor(Color.YELLOW);
 		paint.setTextSize(screenRect.height() / 10);
 		canvas.drawText(text, (screenRect.width() - paint.measureText(text)) / 2, screenRect.height() / 3, paint);
-		MainMenuView.drawButtons(canvas, paint, rects, up, down, LABELS, pressed);
+		MainMenuView.drawButtons(canvas, paint, rects, up, down, pressed);
 	}
 
 	// The run is over: keep what it unlocked.

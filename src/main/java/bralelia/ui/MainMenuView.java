@@ -3,7 +3,6 @@ package bralelia.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import bralelia.mainsurfaceview.BraleLiaSurfaceView;
  */
 public class MainMenuView {
 	private static final int PLAY = 0, ACHIEVE = 1, MORE = 2, QUIT = 3;
-	private static final String[] LABELS = { "Play", "Achievements", "More", "Quit" };
 	private Bitmap background;
 	private Bitmap[] up, down;
 	private Rect[] rects = new Rect[4];
@@ -57,18 +55,12 @@ public class MainMenuView {
 
 	public void draw(Canvas canvas, Paint paint) {
 		canvas.drawBitmap(background, null, screenRect, paint);
-		drawButtons(canvas, paint, rects, up, down, LABELS, pressed);
+		drawButtons(canvas, paint, rects, up, down, pressed);
 	}
 
-	static void drawButtons(Canvas canvas, Paint paint, Rect[] rects, Bitmap[] up, Bitmap[] down, String[] labels,
-			int pressed) {
+	static void drawButtons(Canvas canvas, Paint paint, Rect[] rects, Bitmap[] up, Bitmap[] down, int pressed) {
 		for (int i = 0; i < rects.length; i++) {
 			canvas.drawBitmap(i == pressed ? down[i] : up[i], rects[i].left, rects[i].top, paint);
-			// placeholder art carries no words, so each button gets its label
-			paint.setColor(Color.BLACK);
-			paint.setTextSize(rects[i].height() / 3);
-			canvas.drawText(labels[i], rects[i].exactCenterX() - paint.measureText(labels[i]) / 2,
-					rects[i].exactCenterY() + paint.getTextSize() / 3, paint);
 		}
 	}
 
