@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowView;
 /**
  * Stand-in for the display surface (a Robolectric shadow, used with @Config(shadows = ...)):
  * Robolectric's SurfaceView holder hands out no canvas, so this holder's lockCanvas() draws into
- * a Bitmap of the view's size, kept for tests and screenshots (getBitmap()). As a real surface,
+ * a back Bitmap of the view's size, and unlockCanvasAndPost() makes it the one shown to tests and
+ * screenshots (getBitmap()), so they never see a half-drawn frame. As a real surface,
  * it calls surfaceCreated and surfaceChanged once the attached view is laid out with a size, and
  * surfaceDestroyed when the view is detached.
  */
@@ -54,6 +55,7 @@ public class ShadowBitmapSurfaceView extends ShadowView {
 	private static class BitmapHolder implements SurfaceHolder, View.OnLayoutChangeListener {
 		private final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
 		private volatile Bitmap bitmap;
+		private Bitmap back;
 
 		@Override
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
@@ -95,7 +97,11 @@ public class ShadowBitmapSurfaceView extends ShadowView {
 		@Override
 		public Canvas lockCanvas() {
 			Bitmap b = bitmap;
-			return b == null ? null : new Canvas(b);
+			if (b == null)
+				return null;
+			if (back == null || back.getWidth() != b.getWidth() || back.getHeight() != b.getHeight())
+				back = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+			return new Canvas(back);
 		}
 
 		@Override
@@ -105,6 +111,11 @@ public class ShadowBitmapSurfaceView extends ShadowView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			if (bitmap == null)
+				return;
+			Bitmap shown = back;
+			back = bitmap;
+			bitmap = shown;
 		}
 
 		@Override

@@ -180,7 +180,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 		}
 	}
 
-	public void updateFrame() {
+	public synchronized void updateFrame() {
 		switch (gameState) {
 		case -1:
 			if (mNeedInit) {
@@ -211,7 +211,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 			for (int i3 = 0; i3 < obstacles.size(); i3++) {
 				obstacle = (ObstacleSprite) obstacles.elementAt(i3);
 				if (obstacle.isOffScreen()) {
-					obstacles.remove(i3);
+					obstacles.remove(i3--);
 					continue;
 				}
 				obstacle.update();
@@ -280,11 +280,11 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				if (((GameSprite) enemies.elementAt(i3)).getType() == 803) {
 					((GameSprite) enemies.elementAt(i3)).scrollX(gameWorld.getSpeed() * 5);
 				}
-				// 随背景动
-				for (int i2 = 0; i2 < items.size(); i2++) {
-					((HazardSprite) items.elementAt(i2)).scrollX(gameWorld.getSpeed() * 5);
-					((HazardSprite) items.elementAt(i2)).scrollY(gameWorld.getOffsetY());
-				}
+			}
+			// 随背景动
+			for (int i2 = 0; i2 < items.size(); i2++) {
+				((HazardSprite) items.elementAt(i2)).scrollX(gameWorld.getSpeed() * 5);
+				((HazardSprite) items.elementAt(i2)).scrollY(gameWorld.getOffsetY());
 			}
 			for (int i3 = 0; i3 < projectiles.size(); i3++) {
 				((ProjectileSprite) projectiles.elementAt(i3)).scrollY(gameWorld
@@ -327,8 +327,8 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 								.getRight()
 						&& current.getType() == 274)
 				{
-					// 高度取自最近生成的障碍
-					player.setHanging(true,obstacle.getBottom() + flyBamLeft.getHeight() / 2,gameWorld.getSpeed() * 5);
+					// 高度取自抓住的竹子
+					player.setHanging(true,current.getBottom() + flyBamLeft.getHeight() / 2,gameWorld.getSpeed() * 5);
 					break;
 				} else {
 					player.setHanging(false, 0, 0);
@@ -392,7 +392,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				projectiles
 						.add(new ProjectileSprite(
 								257,
-								player.getBounds()[0]+ player.getBounds()[0] / 2,
+								player.getBounds()[0]+ player.getBounds()[2] / 2,
 								player.getBounds()[1]+ ropeMan.getHeight() / 2,
 								weaponBitmap));
 				attackPressed = false;
@@ -433,15 +433,15 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 					}
 				}
 				// The hit count is read when the projectile finishes, so the achievement is based
-				// on the highest chain in a single shot. maxLevel persists across runs and only
-				// the exact values 5 and 15 unlock achievements.
+				// on the highest chain in a single shot. maxLevel persists across runs; a chain of
+				// 5 or more, and of 15 or more, unlocks an achievement.
 				if (projectile.checkFinished()) {
 					// 更新成就
 					if(projectile.getHitCount()>maxLevel)
 					{
 						maxLevel = projectile.getHitCount();
-						if(maxLevel==5)UserAchieve.achievements[5]=1;
-						if(maxLevel==15)UserAchieve.achievements[6]=1;
+						if(maxLevel>=5)UserAchieve.achievements[5]=1;
+						if(maxLevel>=15)UserAchieve.achievements[6]=1;
 					}
 					projectiles.removeElementAt(i3);
 					continue;
@@ -457,7 +457,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 			for (int i3 = 0; i3 < enemies.size(); i3++) {
 				GameSprite enemy = (GameSprite) enemies.elementAt(i3);
 				if (enemy.isFinished()) {
-					enemies.remove(i3);
+					enemies.remove(i3--);
 					continue;
 				}
 				// 除了乌鸦（自身可动），其余随背景移动
@@ -679,7 +679,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Raw key codes: 19, 20 and 21 are the up, down and left d-pad keys, and 4 is back. Up and
 		// down grant the 101 and 100 collectibles, and left activates the power.
 		if (keyCode == 19) {

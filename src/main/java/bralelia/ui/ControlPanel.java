@@ -41,6 +41,7 @@ public class ControlPanel {
       leftButtonY = bg.getHeight() / 6 * 4;
       leftButtonHeight = lb.getHeight();
       leftButtonWidth = lb.getWidth() / 2;
+      leftToggled = muted ? 1 : 0;
       rightButtonX = BraleLiaSurfaceView.screenWidth / 2 - rb.getWidth() / 4;
       // Buttons stack with no gap; each Y is the previous Y plus that button's height.
       rightButtonY = leftButtonY + lb.getHeight();
@@ -62,12 +63,7 @@ public class ControlPanel {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
          if (x >= leftButtonX && x <= leftButtonX + leftButtonWidth && y >= leftButtonY
                && y <= leftButtonY + leftButtonHeight) {
-            // The sound button's sprite frame flips on press, while the mute flag itself flips on
-            // release.
-            if (leftToggled == 0)
-               leftToggled = 1;
-            else
-               leftToggled = 0;
+            // The sound button's sprite frame and the mute flag both flip on release.
             return true;
          }
          else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
@@ -84,12 +80,11 @@ public class ControlPanel {
       else if (event.getAction() == MotionEvent.ACTION_UP) {
          if (x >= leftButtonX && x <= leftButtonX + leftButtonWidth && y >= leftButtonY
                && y <= leftButtonY + leftButtonHeight) {
-            // Release toggles mute independently of leftToggled, so a press and release in
-            // different places can leave the icon and the flag out of step.
             if (muted)
                muted = false;
             else
                muted = true;
+            leftToggled = muted ? 1 : 0;
             return true;
          }
          else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY

@@ -216,6 +216,9 @@ public class NinjaPlayer {
 
 				sparkX2 = playerX - sparkBitmap.getWidth() / 12;
 				sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
+
+				sparkX0 = playerX - sparkBitmap.getWidth() / 14;
+				sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
 			}
 		}
 		else {
@@ -225,6 +228,9 @@ public class NinjaPlayer {
 
 			sparkX2 = playerX - sparkBitmap.getWidth() / 12;
 			sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
+
+			sparkX0 = playerX - sparkBitmap.getWidth() / 14;
+			sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
 		}
 		hitBox.set(playerX, playerY, playerX + runBitmap.getWidth() / 10, playerY
 		      + runBitmap.getHeight());
@@ -455,7 +461,7 @@ public class NinjaPlayer {
 							if (i != flickerIndex) {
 								paint.setAlpha(alphaBase - (i + 1) * 60);
 								canvas.save();
-								canvas.clipRect(playerX - (i + 1) * 10, playerY,
+								canvas.clipRect(playerX - (i + 1) * 5, playerY,
 								      playerX - (i + 1) * 5 + crouchBitmap.getWidth() / 11,
 								      playerY + crouchBitmap.getHeight());
 								canvas
@@ -663,6 +669,9 @@ public class NinjaPlayer {
 
 			sparkX2 = playerX - sparkBitmap.getWidth() / 12;
 			sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
+
+			sparkX0 = playerX - sparkBitmap.getWidth() / 14;
+			sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
 			dirty = false;
 		}
 		if (b) {

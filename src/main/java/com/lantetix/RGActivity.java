@@ -90,8 +90,8 @@ public class RGActivity extends Activity
 			mService.requestConfig();
 		}
 		
-		// Copied before the null check below; if it is null, the later reads of nestedContent and
-		// addView still run on it.
+		// Copied before the null check below; without a wrapper nothing more is set up after the
+		// failure report.
 		contentLayout.contentWrapper = mService.contentWrapper;
 		
 		// A global listener set earlier is handed to the new holder.
@@ -108,6 +108,8 @@ public class RGActivity extends Activity
 			// set.
 			mService.notifyLoadFailed(14,"获取失败");
 		}
+		if (contentLayout.contentWrapper == null)
+			return;
 		contentLayout.nestedContent = contentLayout.contentWrapper.nestedContent;
 		rootLayout.setVisibility(View.VISIBLE);
 		

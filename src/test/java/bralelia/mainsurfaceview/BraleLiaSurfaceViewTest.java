@@ -10,6 +10,8 @@ import java.util.Vector;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -118,6 +120,13 @@ public class BraleLiaSurfaceViewTest {
 		assertTrue(feet >= ground().getTop() && feet <= ground().getTop() + CollisionUtil.landTolerance);
 		frames(2);
 		assertEquals(bounds[1], player().getBounds()[1]);
+		// the run's sparks are drawn at the feet, none at the screen's corner (no lives drawn there)
+		ReflectionHelpers.setField(player(), "lives", 0);
+		Bitmap drawn = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		player().draw(new Canvas(drawn), new Paint());
+		for (int x = 0; x < 12; x++)
+			for (int y = 0; y < 12; y++)
+				assertEquals(0, drawn.getPixel(x, y));
 		touch(MotionEvent.ACTION_DOWN, 400, 200);
 		touch(MotionEvent.ACTION_UP, 400, 200);
 		frames(3);
@@ -149,11 +158,47 @@ public class BraleLiaSurfaceViewTest {
 		Vector items = (Vector) get("items");
 		for (int i = 0; i < 3; i++)
 			items.add(new HazardSprite((Bitmap) get("dartFood"), 100, ground().getTop()));
-		// Items scroll only while there are enemies.
-		((Vector) get("enemies")).add(new GameSprite(804, (Bitmap) get("crowBitmap")));
 		frames(12);
 		assertTrue(items.isEmpty());
 		assertEquals(2, player().getState());
+	}
+
+	@Test
+	public void antsAndKnivesKeepToTheirBamboo() {
+		Bitmap knife = BitmapFactory.decodeResource(view.getResources(), R.drawable.dao);
+		Bitmap antBitmap = BitmapFactory.decodeResource(view.getResources(), R.drawable.enemy);
+		for (int i = 0; i < 20; i++) {
+			// a row of knives lies wholly on the bamboo
+			GameSprite row = new GameSprite(803, knife, new int[] { 100, 300, 500, 300 });
+			int count = ReflectionHelpers.getField(row, "repeatCount");
+			assertTrue(row.getX() >= 100 && row.getX() + count * row.getWidth() <= 500);
+			// an ant walks the way it faces
+			GameSprite ant = new GameSprite(802, antBitmap, new int[] { 100, 300, 500, 300 });
+			int x = ant.getX();
+			boolean left = ReflectionHelpers.getField(ant, "facingLeft");
+			ant.update();
+			assertEquals(left ? x - 5 : x + 5, ant.getX());
+			// and at the span's end it turns once, back onto the bamboo
+			ReflectionHelpers.setField(ant, "x", 100);
+			for (int j = 0; j < 4; j++)
+				ant.update();
+			assertTrue(ant.getX() > 100);
+		}
+	}
+
+	@Test
+	public void hangsAtTheHeightOfTheGrabbedBamboo() {
+		startAndLand();
+		int[] bounds = player().getBounds();
+		ground().x = bounds[0] - 1;
+		Vector obstacles = (Vector) get("obstacles");
+		Bitmap left = (Bitmap) get("flyBamLeft"), mid = (Bitmap) get("flyBamMid"), right = (Bitmap) get("flyBamRight");
+		ObstacleSprite grabbed = new ObstacleSprite(left, mid, right, (Bitmap) get("groundDart"), bounds[0] - 10, 150, 274);
+		obstacles.add(grabbed);
+		// a later one, higher and still off screen
+		obstacles.add(new ObstacleSprite(left, mid, right, (Bitmap) get("groundDart"), 2000, 50, 274));
+		frames(1);
+		assertEquals(grabbed.getBottom() + left.getHeight() / 2, (int) ReflectionHelpers.getField(player(), "slideY"));
 	}
 
 	@Test

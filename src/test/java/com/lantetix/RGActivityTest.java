@@ -166,7 +166,11 @@ public class RGActivityTest {
 		String url = shadowOf(view).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://ads.test/wall.html?"));
 		view.loadUrl("about:blank");
-		pull();
+		// a pull while it reloads leaves the reload alone
+		activity.contentLayout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		activity.contentLayout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		assertEquals(4, activity.contentLayout.refreshState);
+		activity.contentLayout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
 		assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
 		view.loadUrl(url);
 		finishWall();

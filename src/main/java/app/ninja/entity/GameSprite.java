@@ -71,6 +71,9 @@ public class GameSprite {
 				facingLeft = true;
 			else
 				facingLeft = false;
+			// A positive drift moves left, so a sprite facing right starts with a negative one.
+			if (!facingLeft)
+				drift = -drift;
 			y = bounds[1] - height;
 		}
 	
@@ -81,7 +84,7 @@ public class GameSprite {
 			width = bitmap.getWidth();
 			x = (int) (Math.random() * (bounds[2] - bounds[0] - repeatCount
 					* width)
-					+ bounds[0] + repeatCount * width);
+					+ bounds[0]);
 			y = bounds[1] + 15 - height;
 
 		}
@@ -112,10 +115,10 @@ public class GameSprite {
 			// Turns back at either end of the span, keeping the patrol inside it.
 			if (x <= (bounds[0] + width)) {
 				facingLeft = false;
-				drift = -drift;
+				drift = -Math.abs(drift);
 			} else if (x >= (bounds[2] - width)) {
 				facingLeft = true;
-				drift = -drift;
+				drift = Math.abs(drift);
 			}
 		}
 		if (type == 803) {

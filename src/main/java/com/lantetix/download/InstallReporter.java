@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class InstallReporter {
-    private static InstallReporter instance = null;
+    private static volatile InstallReporter instance = null;
     private String apiKey = null;
     private String apiSecret = null;
     Context context = null; // 上下文Context

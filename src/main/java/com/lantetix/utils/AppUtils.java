@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * SDK工具方法：元数据读取、权限检查、安装包处理等
@@ -56,8 +57,8 @@ public final class AppUtils {
 					.getApplicationInfo(appContext.getPackageName(),
 							PackageManager.GET_META_DATA);
 			if (appInfo != null && appInfo.metaData != null)
-				MetaDataValue = String
-						.valueOf(appInfo.metaData.get(appConstantkey));
+				MetaDataValue = Objects
+						.toString(appInfo.metaData.get(appConstantkey), null);
 			else
 				android.util.Log.e("com.example.RG",
 						"数据标签未正确设置，应放到applaction下");

@@ -80,6 +80,9 @@ public final class PullToRefreshLayout extends LinearLayout {
 	}
 
 	private void applyPullDelta(int deltaY) {
+		// 刷新中不再响应下拉
+		if (refreshState == STATE_REFRESHING)
+			return;
 		LayoutParams params = (LayoutParams) header
 				.getLayoutParams();
 		// 缓慢移动头部
