@@ -17,7 +17,7 @@ public class ControlPanel {
    public static int score = 0;
    private Bitmap background, leftButton, rightButton, thirdButton;
    private int backgroundX, backgroundY;
-   private int leftButtonX, leftButtonY, leftButtonHeight, leftButtonWidth, leftToggled;
+   private int leftButtonX, leftButtonY, leftButtonHeight, leftButtonWidth;
    private int rightButtonX, rightButtonY, rightButtonHeight, rightButtonWidth, rightPressed;
    private int thirdButtonX, thirdButtonY, thirdButtonHeight, thirdButtonWidth, thirdPressed;
    private int scoreX, scoreY;
@@ -41,7 +41,6 @@ public class ControlPanel {
       leftButtonY = bg.getHeight() / 6 * 4;
       leftButtonHeight = lb.getHeight();
       leftButtonWidth = lb.getWidth() / 2;
-      leftToggled = muted ? 1 : 0;
       rightButtonX = BraleLiaSurfaceView.screenWidth / 2 - rb.getWidth() / 4;
       // Buttons stack with no gap; each Y is the previous Y plus that button's height.
       rightButtonY = leftButtonY + lb.getHeight();
@@ -63,7 +62,7 @@ public class ControlPanel {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
          if (x >= leftButtonX && x <= leftButtonX + leftButtonWidth && y >= leftButtonY
                && y <= leftButtonY + leftButtonHeight) {
-            // The sound button's sprite frame and the mute flag both flip on release.
+            // The sound button's frame shows the mute flag, which flips on release.
             return true;
          }
          else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
@@ -84,7 +83,6 @@ public class ControlPanel {
                muted = false;
             else
                muted = true;
-            leftToggled = muted ? 1 : 0;
             return true;
          }
          else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
@@ -122,7 +120,7 @@ public class ControlPanel {
             + leftButtonHeight);
       // Frame offset is 0 or 1 times the frame width, shifting the strip left so the clip window
       // shows the chosen frame.
-      canvas.drawBitmap(leftButton, leftButtonX - leftToggled * leftButtonWidth, leftButtonY, paint);
+      canvas.drawBitmap(leftButton, leftButtonX - (muted ? 1 : 0) * leftButtonWidth, leftButtonY, paint);
       canvas.restore();
       canvas.save();
       canvas.clipRect(rightButtonX, rightButtonY, rightButtonX + rightButtonWidth, rightButtonY
