@@ -161,7 +161,8 @@ public class RGDownloadServiceTest {
 			waitUntil(() -> statuses().contains(2));
 			assertFalse(cached(url).exists());
 			assertEquals(4096, part.length());
-			assertFalse(RGDownloadService.a.containsKey(AD));
+			// the runner broadcasts the pause before it drops the task from the table
+			waitUntil(() -> !RGDownloadService.a.containsKey(AD));
 			assertNull(installer());
 
 			download(url, "s-p", "dlapp2");
