@@ -53,7 +53,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 	private ObstacleSprite obstacle;
 	private Vector obstacles,items,enemies,projectiles,bossProjectiles,effects;
 	private NinjaPlayer player;
-	private Rect joystickRect;
+	private Rect controlPadRect;
 	private Canvas canvas;
 	private Bitmap background1,background2,background3,dartBtn,pauseBtn,pausePanelBg,voiceBtn,resumeBtn,quitBtn;
 	private Bitmap bamLeft,bamMid,bamRight,bamUnder,flyBamRight,flyBamMid,flyBamLeft,groundDart,knife,lightGlow,weaponBitmap;
@@ -121,8 +121,8 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				case 1:
 					gameWorld.draw(canvas, mPaint);
 					// 绘制怪物
-					for (int i2 = 0; i2 < enemies.size(); i2++) {
-						GameSprite enemy = (GameSprite) enemies.elementAt(i2);
+					for (int i = 0; i < enemies.size(); i++) {
+						GameSprite enemy = (GameSprite) enemies.elementAt(i);
 						enemy.draw(canvas, mPaint);
 					}
 					// 绘制障碍
@@ -130,20 +130,20 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 
 					controlPad.draw(canvas, mPaint);
 					player.draw(canvas, mPaint);
-					for (int i3 = 0; i3 < projectiles.size(); i3++) {
+					for (int i = 0; i < projectiles.size(); i++) {
 						ProjectileSprite projectile = (ProjectileSprite) projectiles
-								.elementAt(i3);
+								.elementAt(i);
 						projectile.draw(canvas, mPaint);
 					}
 					// 绘制effect效果
-					for (int i2 = 0; i2 < effects.size(); i2++) {
-						EffectSprite effect = (EffectSprite) effects.elementAt(i2);
+					for (int i = 0; i < effects.size(); i++) {
+						EffectSprite effect = (EffectSprite) effects.elementAt(i);
 						effect.draw(canvas, mPaint);
 
 					}
 					// 绘制可收集的嗨事儿～也就是飞镖药瓶～
-					for (int i2 = 0; i2 < items.size(); i2++) {
-						HazardSprite item = (HazardSprite) items.elementAt(i2);
+					for (int i = 0; i < items.size(); i++) {
+						HazardSprite item = (HazardSprite) items.elementAt(i);
 						item.draw(canvas, mPaint);
 					}
 
@@ -151,9 +151,9 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 						boss.draw(canvas, mPaint);
 					}
 					if (boss != null) {
-						for (int i5 = 0; i5 < bossProjectiles.size(); i5++) {
+						for (int i = 0; i < bossProjectiles.size(); i++) {
 							ProjectileSprite bullet = (ProjectileSprite) bossProjectiles
-									.elementAt(i5);
+									.elementAt(i);
 							bullet.draw(canvas, mPaint);
 						}
 					}
@@ -208,14 +208,13 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 			// 更新游戏世界
 			gameWorld.update();
 			// 移除已经失效的障碍，其余的更新
-			for (int i3 = 0; i3 < obstacles.size(); i3++) {
-				obstacle = (ObstacleSprite) obstacles.elementAt(i3);
+			for (int i = 0; i < obstacles.size(); i++) {
+				obstacle = (ObstacleSprite) obstacles.elementAt(i);
 				if (obstacle.isOffScreen()) {
-					obstacles.remove(i3--);
+					obstacles.remove(i--);
 					continue;
 				}
 				obstacle.update();
-				obstacle = (ObstacleSprite) obstacles.elementAt(i3);
 				obstacle.scrollY(gameWorld.getOffsetY());
 
 			}
@@ -232,19 +231,19 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 					obstacles.add(obstacle);
 					// 相应的，随机添加怪物
 					if (((ObstacleSprite) obstacles.elementAt(obstacles.size() - 1)).getType() == 273) {
-						// hmm is 0..4. 0 spawns a knife, 1 or 4 an ant, 3 both, and 2 nothing. So
+						// enemyRoll is 0..4. 0 spawns a knife, 1 or 4 an ant, 3 both, and 2 nothing. So
 						// a new ground bamboo carries no enemy one time in five.
-						int hmm = (int) (Math.random() * 5);
+						int enemyRoll = (int) (Math.random() * 5);
 						int[] values = {obstacle.getLeft(),obstacle.getTop(),obstacle.getRight(),obstacle.getTop()};
-						if (hmm == 0) {
+						if (enemyRoll == 0) {
 							// 刀刀饿龙
 							enemies.add(new GameSprite(803,knife,values));
 						}
-						if (hmm == 1 || hmm == 4) {
+						if (enemyRoll == 1 || enemyRoll == 4) {
 							// 蚂蚁君
 							enemies.add(new GameSprite(802,enemyBitmap,values));
 						}
-						if (hmm == 3) {
+						if (enemyRoll == 3) {
 							// 刀龙和蚂蚁一起出现
 							enemies.add(new GameSprite(803,knife,values));
 							enemies.add(new GameSprite(802,enemyBitmap,values));
@@ -272,32 +271,32 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				}
 			}
 			// 更新障碍物的滚动
-			for (int i3 = 0; i3 < obstacles.size(); i3++) {
-				((ObstacleSprite) obstacles.elementAt(i3)).scrollX(gameWorld.getSpeed() * 5);
+			for (int i = 0; i < obstacles.size(); i++) {
+				((ObstacleSprite) obstacles.elementAt(i)).scrollX(gameWorld.getSpeed() * 5);
 			}
 			// 更新刀光剑影
-			for (int i3 = 0; i3 < enemies.size(); i3++) {
-				if (((GameSprite) enemies.elementAt(i3)).getType() == 803) {
-					((GameSprite) enemies.elementAt(i3)).scrollX(gameWorld.getSpeed() * 5);
+			for (int i = 0; i < enemies.size(); i++) {
+				if (((GameSprite) enemies.elementAt(i)).getType() == 803) {
+					((GameSprite) enemies.elementAt(i)).scrollX(gameWorld.getSpeed() * 5);
 				}
 			}
 			// 随背景动
-			for (int i2 = 0; i2 < items.size(); i2++) {
-				((HazardSprite) items.elementAt(i2)).scrollX(gameWorld.getSpeed() * 5);
-				((HazardSprite) items.elementAt(i2)).scrollY(gameWorld.getOffsetY());
+			for (int i = 0; i < items.size(); i++) {
+				((HazardSprite) items.elementAt(i)).scrollX(gameWorld.getSpeed() * 5);
+				((HazardSprite) items.elementAt(i)).scrollY(gameWorld.getOffsetY());
 			}
-			for (int i3 = 0; i3 < projectiles.size(); i3++) {
-				((ProjectileSprite) projectiles.elementAt(i3)).scrollY(gameWorld
+			for (int i = 0; i < projectiles.size(); i++) {
+				((ProjectileSprite) projectiles.elementAt(i)).scrollY(gameWorld
 						.getOffsetY());
 			}
-			for (int i3 = 0; i3 < bossProjectiles.size(); i3++) {
-				((ProjectileSprite) bossProjectiles.elementAt(i3)).scrollY(gameWorld.getOffsetY());
+			for (int i = 0; i < bossProjectiles.size(); i++) {
+				((ProjectileSprite) bossProjectiles.elementAt(i)).scrollY(gameWorld.getOffsetY());
 			}
 			// 更新角色(小忍)
 			this.player.update();
 			// 角色和障碍物的碰撞
-			for (int i3 = 0; i3 < obstacles.size(); i3++) {
-				ObstacleSprite current = (ObstacleSprite) obstacles.elementAt(i3);
+			for (int i = 0; i < obstacles.size(); i++) {
+				ObstacleSprite current = (ObstacleSprite) obstacles.elementAt(i);
 				// 落在竹子顶上
 				if (player.getBounds()[0] + player.getBounds()[2]
 						>= current.getLeft()
@@ -398,8 +397,8 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				attackPressed = false;
 			}
 			// 迭代处理子弹是否击中目标并且更新位置
-			for (int i3 = 0; i3 < projectiles.size(); i3++) {
-				ProjectileSprite projectile = (ProjectileSprite) projectiles.elementAt(i3);
+			for (int i = 0; i < projectiles.size(); i++) {
+				ProjectileSprite projectile = (ProjectileSprite) projectiles.elementAt(i);
 				// 是否击中boss
 				if (boss != null
 						&& CollisionUtil
@@ -443,7 +442,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 						if(maxLevel>=5)UserAchieve.achievements[5]=1;
 						if(maxLevel>=15)UserAchieve.achievements[6]=1;
 					}
-					projectiles.removeElementAt(i3);
+					projectiles.removeElementAt(i);
 					continue;
 				}
 				projectile.update();
@@ -454,10 +453,10 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				GameSprite crow = new GameSprite(804, crowBitmap);
 				enemies.add(crow);
 			}
-			for (int i3 = 0; i3 < enemies.size(); i3++) {
-				GameSprite enemy = (GameSprite) enemies.elementAt(i3);
+			for (int i = 0; i < enemies.size(); i++) {
+				GameSprite enemy = (GameSprite) enemies.elementAt(i);
 				if (enemy.isFinished()) {
-					enemies.remove(i3--);
+					enemies.remove(i--);
 					continue;
 				}
 				// 除了乌鸦（自身可动），其余随背景移动
@@ -470,11 +469,11 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				}
 				enemy.update();
 			}
-			for (int i3 = 0; i3 < enemies.size(); i3++) {
+			for (int i = 0; i < enemies.size(); i++) {
 				
-				GameSprite enemy = (GameSprite) enemies.elementAt(i3);
-				for (int i2 = 0; i2 < projectiles.size(); i2++) {
-					ProjectileSprite projectile = (ProjectileSprite) projectiles.elementAt(i2);
+				GameSprite enemy = (GameSprite) enemies.elementAt(i);
+				for (int j = 0; j < projectiles.size(); j++) {
+					ProjectileSprite projectile = (ProjectileSprite) projectiles.elementAt(j);
 				
 				
 					// 判断是否击中
@@ -536,11 +535,11 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 					}
 				}
 			}
-			for (int i3 = 0; i3 < effects.size(); i3++) {
-				EffectSprite effect = (EffectSprite) effects.elementAt(i3);
+			for (int i = 0; i < effects.size(); i++) {
+				EffectSprite effect = (EffectSprite) effects.elementAt(i);
 				if (effect.isFinished()) {
 					// 删除特效对应元素
-					effects.remove(i3);
+					effects.remove(i);
 					continue;
 				}
 				effect.update();
@@ -555,17 +554,17 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				HazardSprite item = new HazardSprite(dartFood, 100, obstacle.getTop());
 				items.add(item);
 			}
-			for (int i3 = 0; i3 < items.size(); i3++) {
-				HazardSprite item = (HazardSprite) items.elementAt(i3);
+			for (int i = 0; i < items.size(); i++) {
+				HazardSprite item = (HazardSprite) items.elementAt(i);
 				if (item.isFinished()) {
-					items.remove(i3);
+					items.remove(i);
 					continue;
 				}
 				item.update();
 			}
 			// 怪和小忍的碰撞
-			for (int i3 = 0; i3 < enemies.size(); i3++) {
-				GameSprite enemy = (GameSprite) enemies.elementAt(i3);
+			for (int i = 0; i < enemies.size(); i++) {
+				GameSprite enemy = (GameSprite) enemies.elementAt(i);
 				if (CollisionUtil
 						.intersects(new int[] { enemy.getX(), enemy.getY(),enemy.getWidth(), enemy.getHeight() },player.getBounds())) {
 					// hasHitPlayer makes each enemy hurt the player at most once. Even while the
@@ -590,18 +589,18 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 				}
 			}
 			// 收集药瓶、飞镖药桶
-			for (int i3 = 0; i3 < items.size(); i3++) {
-				HazardSprite i = (HazardSprite) items.elementAt(i3);
+			for (int i = 0; i < items.size(); i++) {
+				HazardSprite item = (HazardSprite) items.elementAt(i);
 				if (CollisionUtil
-						.intersects(new int[] { i.getX(), i.getY(),i.getWidth(), i.getHeight() },player.getBounds())) {
-					switch (((HazardSprite) items.elementAt(i3)).getType()) {
+						.intersects(new int[] { item.getX(), item.getY(),item.getWidth(), item.getHeight() },player.getBounds())) {
+					switch (item.getType()) {
 					case 100:
 						player.onCollect(100);
-						i.setCollected(true);
+						item.setCollected(true);
 						break;
 					case 101:
 						player.onCollect(101);
-						i.setCollected(true);
+						item.setCollected(true);
 						break;
 					}
 				}
@@ -624,11 +623,11 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 									screenWidth-boss.getBounds()[2], boss.getBounds()[1]+boss.getBounds()[3]*2/3,
 									this.attackFire));
 				}
-				for (int i5 = 0; i5 < bossProjectiles.size(); i5++) {
+				for (int i = 0; i < bossProjectiles.size(); i++) {
 					ProjectileSprite bullet = (ProjectileSprite) bossProjectiles
-							.elementAt(i5);
+							.elementAt(i);
 					if (bullet.checkFinished()) {
-						bossProjectiles.remove(i5);
+						bossProjectiles.remove(i);
 						continue;
 					}
 					bullet.update();
@@ -636,9 +635,9 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 
 			}
 			// Detect collisions
-			for (int i5 = 0; i5 < bossProjectiles.size(); i5++) {
+			for (int i = 0; i < bossProjectiles.size(); i++) {
 				ProjectileSprite bullet = (ProjectileSprite) bossProjectiles
-						.elementAt(i5);
+						.elementAt(i);
 				if (CollisionUtil
 						.intersects(new int[] { bullet.getX(), bullet.getY(),bullet.getWidth(), bullet.getHeight() },player.getBounds())) {
 					if (!bullet.hasHitPlayer()) {
@@ -738,9 +737,9 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 			}
 			ControlPanel.score = this.gameWorld.getScore();// 在此调用当前得分用于显示
 			controlPad.onTouch(motionevent);
-			player.handleTouch(motionevent, controlPad.getDartState(),controlPad.getPauseState());
+			player.handleTouch(motionevent, controlPad.getDartBounds(),controlPad.getPauseBounds());
 			// Attack button?
-			if (isPointInRect((int) motionevent.getX(), (int) motionevent.getY(), joystickRect)) {
+			if (isPointInRect((int) motionevent.getX(), (int) motionevent.getY(), controlPadRect)) {
 				if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
 					attackPressed = true;
 				} else {
@@ -885,7 +884,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 		weaponBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.weapon, this.mOptions);
 		attackFire = BitmapFactory.decodeResource(getResources(),R.drawable.attackfire, this.mOptions);
 		attackPressed = false;
-		joystickRect = new Rect(controlPad.getX(), controlPad.getY(),controlPad.getX() + controlPad.width, controlPad.getY()+ controlPad.getHeight());
+		controlPadRect = new Rect(controlPad.getX(), controlPad.getY(),controlPad.getX() + controlPad.width, controlPad.getY()+ controlPad.getHeight());
 		bossTimer = 1;
 		// 敌对单位
 		crowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.crow,this.mOptions);
@@ -905,9 +904,7 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 			// Takes the eight frames as consecutive resource IDs starting at alphaonestart, so
 			// they only load correctly while those drawables stay adjacent and in order in the
 			// generated R class.
-			frameBitmap = BitmapFactory.decodeResource(getResources(),(R.drawable.alphaonestart) + i);
-			smokeFrames.add(frameBitmap);
+			smokeFrames.add(BitmapFactory.decodeResource(getResources(),(R.drawable.alphaonestart) + i));
 		}
 	}
-	private Bitmap frameBitmap;
 }

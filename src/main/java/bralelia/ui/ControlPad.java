@@ -67,12 +67,12 @@ public class ControlPad {
 	}
 
 	// {x, y, width, height} of the dart button.
-	public int[] getDartState() {
+	public int[] getDartBounds() {
 		return new int[] { x, y, width, height };
 	}
 
 	// {x, y, width, height} of the pause button.
-	public int[] getPauseState() {
+	public int[] getPauseBounds() {
 		return new int[] { pauseX, pauseY, pauseWidth, pauseHeight };
 	}
 

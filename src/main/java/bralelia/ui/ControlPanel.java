@@ -15,41 +15,41 @@ import bralelia.mainsurfaceview.BraleLiaSurfaceView;
  */
 public class ControlPanel {
    public static int score = 0;
-   private Bitmap background, leftButton, rightButton, thirdButton;
+   private Bitmap background, soundButton, resumeButton, quitButton;
    private int backgroundX, backgroundY;
-   private int leftButtonX, leftButtonY, leftButtonHeight, leftButtonWidth;
-   private int rightButtonX, rightButtonY, rightButtonHeight, rightButtonWidth, rightPressed;
-   private int thirdButtonX, thirdButtonY, thirdButtonHeight, thirdButtonWidth, thirdPressed;
+   private int soundButtonX, soundButtonY, soundButtonHeight, soundButtonWidth;
+   private int resumeButtonX, resumeButtonY, resumeButtonHeight, resumeButtonWidth, resumePressed;
+   private int quitButtonX, quitButtonY, quitButtonHeight, quitButtonWidth, quitPressed;
    private int scoreX, scoreY;
    public boolean active = false;
    public boolean selected = false;
    public boolean hidden = false;
    public static boolean muted = false;
    public static boolean paused = false;
-   public ControlPanel(Bitmap bg, Bitmap lb, Bitmap rb, Bitmap tb) {
+   public ControlPanel(Bitmap bg, Bitmap soundBtn, Bitmap resumeBtn, Bitmap quitBtn) {
       background = bg;
-      leftButton = lb;
-      rightButton = rb;
-      thirdButton = tb;
+      soundButton = soundBtn;
+      resumeButton = resumeBtn;
+      quitButton = quitBtn;
       backgroundX = (BraleLiaSurfaceView.screenWidth - bg.getWidth()) / 2;
       backgroundY = (BraleLiaSurfaceView.screenHeight - bg.getHeight()) / 2;
       // Each button bitmap holds two frames side by side, so the hit width is half the bitmap and
       // X centres one frame: a 200 px strip on a 480 px screen gives X = 240 - 50 = 190.
-      leftButtonX = BraleLiaSurfaceView.screenWidth / 2 - lb.getWidth() / 4;
+      soundButtonX = BraleLiaSurfaceView.screenWidth / 2 - soundBtn.getWidth() / 4;
       // Measured from the top of the screen, not from backgroundY, so the buttons sit at two
       // thirds of the background's height only when the background is as tall as the screen.
-      leftButtonY = bg.getHeight() / 6 * 4;
-      leftButtonHeight = lb.getHeight();
-      leftButtonWidth = lb.getWidth() / 2;
-      rightButtonX = BraleLiaSurfaceView.screenWidth / 2 - rb.getWidth() / 4;
+      soundButtonY = bg.getHeight() / 6 * 4;
+      soundButtonHeight = soundBtn.getHeight();
+      soundButtonWidth = soundBtn.getWidth() / 2;
+      resumeButtonX = BraleLiaSurfaceView.screenWidth / 2 - resumeBtn.getWidth() / 4;
       // Buttons stack with no gap; each Y is the previous Y plus that button's height.
-      rightButtonY = leftButtonY + lb.getHeight();
-      rightButtonHeight = rb.getHeight();
-      rightButtonWidth = rb.getWidth() / 2;
-      thirdButtonX = BraleLiaSurfaceView.screenWidth / 2 - tb.getWidth() / 4;
-      thirdButtonY = rightButtonY + rb.getHeight();
-      thirdButtonHeight = tb.getHeight();
-      thirdButtonWidth = tb.getWidth() / 2;
+      resumeButtonY = soundButtonY + soundBtn.getHeight();
+      resumeButtonHeight = resumeBtn.getHeight();
+      resumeButtonWidth = resumeBtn.getWidth() / 2;
+      quitButtonX = BraleLiaSurfaceView.screenWidth / 2 - quitBtn.getWidth() / 4;
+      quitButtonY = resumeButtonY + resumeBtn.getHeight();
+      quitButtonHeight = quitBtn.getHeight();
+      quitButtonWidth = quitBtn.getWidth() / 2;
       scoreX = backgroundX + background.getWidth() / 2;
       scoreY = backgroundY + background.getHeight() / 4;
    }
@@ -60,45 +60,45 @@ public class ControlPanel {
       int x = (int) event.getX();
       int y = (int) event.getY();
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-         if (x >= leftButtonX && x <= leftButtonX + leftButtonWidth && y >= leftButtonY
-               && y <= leftButtonY + leftButtonHeight) {
+         if (x >= soundButtonX && x <= soundButtonX + soundButtonWidth && y >= soundButtonY
+               && y <= soundButtonY + soundButtonHeight) {
             // The sound button's frame shows the mute flag, which flips on release.
             return true;
          }
-         else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
-               && y <= rightButtonY + rightButtonHeight) {
-            rightPressed = 1;
+         else if (x >= resumeButtonX && x <= resumeButtonX + resumeButtonWidth && y >= resumeButtonY
+               && y <= resumeButtonY + resumeButtonHeight) {
+            resumePressed = 1;
             return true;
          }
-         else if (x >= thirdButtonX && x <= thirdButtonX + thirdButtonWidth && y >= thirdButtonY
-               && y <= thirdButtonY + thirdButtonHeight) {
-            thirdPressed = 1;
+         else if (x >= quitButtonX && x <= quitButtonX + quitButtonWidth && y >= quitButtonY
+               && y <= quitButtonY + quitButtonHeight) {
+            quitPressed = 1;
             return true;
          }
       }
       else if (event.getAction() == MotionEvent.ACTION_UP) {
-         if (x >= leftButtonX && x <= leftButtonX + leftButtonWidth && y >= leftButtonY
-               && y <= leftButtonY + leftButtonHeight) {
+         if (x >= soundButtonX && x <= soundButtonX + soundButtonWidth && y >= soundButtonY
+               && y <= soundButtonY + soundButtonHeight) {
             if (muted)
                muted = false;
             else
                muted = true;
             return true;
          }
-         else if (x >= rightButtonX && x <= rightButtonX + rightButtonWidth && y >= rightButtonY
-               && y <= rightButtonY + rightButtonHeight) {
-            rightPressed = 0;
+         else if (x >= resumeButtonX && x <= resumeButtonX + resumeButtonWidth && y >= resumeButtonY
+               && y <= resumeButtonY + resumeButtonHeight) {
+            resumePressed = 0;
             // The music only starts here when unmuted; the mute flag is static and read wherever
             // sound is started.
             if (!muted)
                SoundManager.playBackgroundMusic();
-            // Gives control to the game loop; the third button sets state 0 instead.
+            // Gives control to the game loop; the quit button sets state 0 instead.
             BraleLiaSurfaceView.gameState = 1;
             return true;
          }
-         else if (x >= thirdButtonX && x <= thirdButtonX + thirdButtonWidth && y >= thirdButtonY
-               && y <= thirdButtonY + thirdButtonHeight) {
-            thirdPressed = 0;
+         else if (x >= quitButtonX && x <= quitButtonX + quitButtonWidth && y >= quitButtonY
+               && y <= quitButtonY + quitButtonHeight) {
+            quitPressed = 0;
             BraleLiaSurfaceView.gameState = 0;
             return true;
          }
@@ -116,22 +116,22 @@ public class ControlPanel {
       canvas.drawText(score + "", scoreX, scoreY, paint);
       canvas.restore();
       canvas.save(); // sound button switching
-      canvas.clipRect(leftButtonX, leftButtonY, leftButtonX + leftButtonWidth, leftButtonY
-            + leftButtonHeight);
+      canvas.clipRect(soundButtonX, soundButtonY, soundButtonX + soundButtonWidth, soundButtonY
+            + soundButtonHeight);
       // Frame offset is 0 or 1 times the frame width, shifting the strip left so the clip window
       // shows the chosen frame.
-      canvas.drawBitmap(leftButton, leftButtonX - (muted ? 1 : 0) * leftButtonWidth, leftButtonY, paint);
+      canvas.drawBitmap(soundButton, soundButtonX - (muted ? 1 : 0) * soundButtonWidth, soundButtonY, paint);
       canvas.restore();
       canvas.save();
-      canvas.clipRect(rightButtonX, rightButtonY, rightButtonX + rightButtonWidth, rightButtonY
-            + rightButtonHeight);
-      canvas.drawBitmap(rightButton, rightButtonX - rightPressed * rightButtonWidth, rightButtonY,
+      canvas.clipRect(resumeButtonX, resumeButtonY, resumeButtonX + resumeButtonWidth, resumeButtonY
+            + resumeButtonHeight);
+      canvas.drawBitmap(resumeButton, resumeButtonX - resumePressed * resumeButtonWidth, resumeButtonY,
             paint);
       canvas.restore();
       canvas.save();
-      canvas.clipRect(thirdButtonX, thirdButtonY, thirdButtonX + thirdButtonWidth, thirdButtonY
-            + thirdButtonHeight);
-      canvas.drawBitmap(thirdButton, thirdButtonX - thirdPressed * thirdButtonWidth, thirdButtonY,
+      canvas.clipRect(quitButtonX, quitButtonY, quitButtonX + quitButtonWidth, quitButtonY
+            + quitButtonHeight);
+      canvas.drawBitmap(quitButton, quitButtonX - quitPressed * quitButtonWidth, quitButtonY,
             paint);
       canvas.restore();
    }

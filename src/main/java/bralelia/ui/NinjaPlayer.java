@@ -21,8 +21,8 @@ public class NinjaPlayer {
 	private static final int DASHING = 1;
 	private static final int CROUCHING = 2;
 
-	private Bitmap tileBitmap;
-	private Bitmap crouchBitmap, runBitmap, hitBitmap, biteBitmap, heartBitmap,
+	private Bitmap lifeBitmap;
+	private Bitmap crouchBitmap, runBitmap, hitBitmap, biteBitmap, boostItemBitmap,
 	      dustBitmap, startBitmap, magnetBitmap, sparkBitmap, landBitmap, flashBitmap;
 	private int playerX, playerY, state, phase, eatCount, lives,
 	      jumpCount, jumpTimer, jumpDuration, hurtFrame,
@@ -37,33 +37,33 @@ public class NinjaPlayer {
 	      slideStep, magnetMax, magnetTimer, runFrame;
 	int slideX, slideSteps;
 	private boolean chargeReady, powered, eating, hurt, boosting,
-	      magnetOn, jumping, falling, stunned, flashPending, sliding, running, slideReady,
+	      magnetOn, jumping, falling, stunned, flashPending, sliding, onGround, slideReady,
 	      dead;
 	public boolean dirty;
 	public boolean finished;
 	private float touchDownX = 0, touchDownY = 0;
 
 	// constructor
-	public NinjaPlayer(Bitmap runSpt, Bitmap slideSpt, Bitmap walkSpt, Bitmap hurtSpt,
-	      Bitmap biteSpt, Bitmap heartSpt, Bitmap landSpt, Bitmap slideSpt2, Bitmap magSpt,
-	      Bitmap sparkSpt, Bitmap landSpt2, Bitmap flashSpt) {
-		tileBitmap = runSpt;
-		crouchBitmap = slideSpt;
-		runBitmap = walkSpt;
+	public NinjaPlayer(Bitmap lifeSpt, Bitmap crouchSpt, Bitmap runSpt, Bitmap hurtSpt,
+	      Bitmap biteSpt, Bitmap boostItemSpt, Bitmap dustSpt, Bitmap startSpt, Bitmap magSpt,
+	      Bitmap sparkSpt, Bitmap landSpt, Bitmap flashSpt) {
+		lifeBitmap = lifeSpt;
+		crouchBitmap = crouchSpt;
+		runBitmap = runSpt;
 		hitBitmap = hurtSpt;
 		biteBitmap = biteSpt;
-		heartBitmap = heartSpt;
-		dustBitmap = landSpt;
-		startBitmap = slideSpt2;
+		boostItemBitmap = boostItemSpt;
+		dustBitmap = dustSpt;
+		startBitmap = startSpt;
 		magnetBitmap = magSpt;
 		sparkBitmap = sparkSpt;
-		landBitmap = landSpt2;
+		landBitmap = landSpt;
 		flashBitmap = flashSpt;
 		// The run strip holds 10 frames, so one frame is a tenth of the bitmap; hit boxes and clip
 		// windows all rely on this.
 		stepWidth = runBitmap.getWidth() / 10;
 		state = RUNNING;
-		running = false;
+		onGround = false;
 		hurt = false;
 		powered = false;
 		jumping = false;
@@ -170,7 +170,7 @@ public class NinjaPlayer {
 				phase = 1;
 				powered = false;
 				setState(RUNNING);
-				running = false;
+				onGround = false;
 				jumping = false;
 				falling = true;
 			}
@@ -186,7 +186,7 @@ public class NinjaPlayer {
 			}
 			playerY -= GameWorld.scrollSpeed;
 		}
-		if (falling && !running && !sliding && state != CROUCHING && !stunned) {
+		if (falling && !onGround && !sliding && state != CROUCHING && !stunned) {
 			playerY += GameWorld.scrollSpeed;
 			// Falling past the bottom edge ends the game through isDead, separately from losing
 			// lives.
@@ -347,7 +347,7 @@ public class NinjaPlayer {
 			else {
 				slideTimer = 0;
 				sliding = false;
-				running = false;
+				onGround = false;
 				falling = false;
 				jumping = true;
 				jumpDuration = 4;
@@ -524,17 +524,17 @@ public class NinjaPlayer {
 		// One life icon per life along the top edge, 4 px apart; a negative lives value draws
 		// none.
 		for (int i = 0; i < lives; i++)
-			canvas.drawBitmap(tileBitmap, (tileBitmap.getWidth() + 4) * i, 0, paint);
+			canvas.drawBitmap(lifeBitmap, (lifeBitmap.getWidth() + 4) * i, 0, paint);
 		// ---------- draw collected boost items -------------
 		switch (eatCount) {
 		case 0:
 			break;
 		case 1:
-			canvas.drawBitmap(heartBitmap, 0, BraleLiaSurfaceView.screenHeight / 3, paint);
+			canvas.drawBitmap(boostItemBitmap, 0, BraleLiaSurfaceView.screenHeight / 3, paint);
 			break;
 		case 2:
-			canvas.drawBitmap(heartBitmap, 0, BraleLiaSurfaceView.screenHeight / 3, paint);
-			canvas.drawBitmap(heartBitmap, heartBitmap.getWidth() + 5,
+			canvas.drawBitmap(boostItemBitmap, 0, BraleLiaSurfaceView.screenHeight / 3, paint);
+			canvas.drawBitmap(boostItemBitmap, boostItemBitmap.getWidth() + 5,
 			      BraleLiaSurfaceView.screenHeight / 3, paint);
 			break;
 		}
@@ -581,15 +581,15 @@ public class NinjaPlayer {
 	}
 
 	/**
-	 * camRect and soundRect are {x, y, width, height}. A touch inside the sound rectangle is
+	 * dartRect and pauseRect are {x, y, width, height}. A touch inside the pause rectangle is
 	 * swallowed so that it does not also jump or dash.
 	 */
-	public void handleTouch(MotionEvent event, int[] camRect, int[] soundRect) {
-		if (event.getX() >= camRect[0] && event.getX() <= camRect[0] + camRect[2]
-		      && event.getY() >= camRect[1] && event.getY() <= camRect[1] + camRect[3])
+	public void handleTouch(MotionEvent event, int[] dartRect, int[] pauseRect) {
+		if (event.getX() >= dartRect[0] && event.getX() <= dartRect[0] + dartRect[2]
+		      && event.getY() >= dartRect[1] && event.getY() <= dartRect[1] + dartRect[3])
 			flashPending = true;
-		else if (((event.getX() >= soundRect[0]) && (event.getX() <= soundRect[0] + soundRect[2]))
-		      && ((event.getY() >= soundRect[1]) && (event.getY() <= soundRect[1] + soundRect[3])))
+		else if (((event.getX() >= pauseRect[0]) && (event.getX() <= pauseRect[0] + pauseRect[2]))
+		      && ((event.getY() >= pauseRect[1]) && (event.getY() <= pauseRect[1] + pauseRect[3])))
 			;
 		else if (state != CROUCHING) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -618,7 +618,7 @@ public class NinjaPlayer {
 					}
 					jumping = true;
 					falling = false;
-					running = false;
+					onGround = false;
 					if (jumpCount == 1)
 						jumpDuration = 12;
 					else if (jumpCount == 2) {
@@ -641,7 +641,7 @@ public class NinjaPlayer {
 				}
 				// A swipe right of at least 1/20 of the screen width starts a dash, and a swipe
 				// left ends it; both work only while on the ground.
-				if (event.getX() - touchDownX >= BraleLiaSurfaceView.screenWidth / 20 && running) {
+				if (event.getX() - touchDownX >= BraleLiaSurfaceView.screenWidth / 20 && onGround) {
 					setState(DASHING);
 					// The first dash starts the wind loop, and later dashes resume it.
 					if (GameWorld.windCount++ == 0)
@@ -649,7 +649,7 @@ public class NinjaPlayer {
 					else
 						SoundManager.resumeWindSound(R.raw.wind);
 				}
-				if (touchDownX - event.getX() >= BraleLiaSurfaceView.screenWidth / 20 && running) {
+				if (touchDownX - event.getX() >= BraleLiaSurfaceView.screenWidth / 20 && onGround) {
 					setState(RUNNING);
 					SoundManager.stopWindSound();
 				}
@@ -661,8 +661,8 @@ public class NinjaPlayer {
 	 * Landing (true) resets jumps and re-arms the jump sound. Leaving the ground (false) is
 	 * ignored during a jump so that the jump is not cut into a fall.
 	 */
-	public void setOnGround(boolean b) {
-		if (!running && b) {
+	public void setOnGround(boolean grounded) {
+		if (!onGround && grounded) {
 			sparkFrame = 0;
 			sparkX1 = playerX - sparkBitmap.getWidth() / 16;
 			sparkY1 = playerY + runBitmap.getHeight() * 4 / 5;
@@ -674,8 +674,8 @@ public class NinjaPlayer {
 			sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
 			dirty = false;
 		}
-		if (b) {
-			running = b;
+		if (grounded) {
+			onGround = grounded;
 			finished = false;
 			falling = false;
 			jumping = false;
@@ -688,23 +688,23 @@ public class NinjaPlayer {
 			else if (!SoundManager.runPlayer.isPlaying())
 				SoundManager.resumeRunSound(R.raw.run);
 		}
-		if (!b && !jumping) {
-			running = b;
+		if (!grounded && !jumping) {
+			onGround = grounded;
 			falling = true;
 			jumping = false;
 		}
 	}
 
-	public void setHanging(boolean b, int y, int ys) {
-		if (b) {
-			slideReady = b;
+	public void setHanging(boolean hanging, int y, int step) {
+		if (hanging) {
+			slideReady = hanging;
 			slideY = y;
-			slideStep = ys;
+			slideStep = step;
 			dirty = true;
 		}
 		else {
-			slideReady = b;
-			slideStep = ys;
+			slideReady = hanging;
+			slideStep = step;
 		}
 	}
 
@@ -729,8 +729,8 @@ public class NinjaPlayer {
 			lives++;
 	}
 
-	public void setSpecialAttack(boolean b) {
-		chargeReady = b;
+	public void setSpecialAttack(boolean ready) {
+		chargeReady = ready;
 	}
 
 	public int[] getBounds() {

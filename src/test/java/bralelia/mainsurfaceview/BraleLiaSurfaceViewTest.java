@@ -140,7 +140,7 @@ public class BraleLiaSurfaceViewTest {
 		int top = ground().getTop();
 		GameSprite ant = new GameSprite(802, (Bitmap) get("enemyBitmap"), new int[] { 520, top, 560, top });
 		enemies.add(ant);
-		int[] dart = ((ControlPad) get("controlPad")).getDartState();
+		int[] dart = ((ControlPad) get("controlPad")).getDartBounds();
 		touch(MotionEvent.ACTION_DOWN, dart[0] + 10, dart[1] + 10);
 		frames(1);
 		touch(MotionEvent.ACTION_UP, dart[0] + 10, dart[1] + 10);
@@ -208,7 +208,7 @@ public class BraleLiaSurfaceViewTest {
 		ReflectionHelpers.setField(get("gameWorld"), "score", 999);
 		frames(1);
 		assertNotNull(get("boss"));
-		int[] dart = ((ControlPad) get("controlPad")).getDartState();
+		int[] dart = ((ControlPad) get("controlPad")).getDartBounds();
 		for (int i = 0; i < 80 && get("boss") != null; i++) {
 			touch(MotionEvent.ACTION_DOWN, dart[0] + 10, dart[1] + 10);
 			frames(1);

@@ -97,7 +97,7 @@ public class ScreensTest {
 	}
 
 	private void pause() {
-		int[] pause = ((ControlPad) field(view, "controlPad")).getPauseState();
+		int[] pause = ((ControlPad) field(view, "controlPad")).getPauseBounds();
 		tap(pause[0] + 5, pause[1] + 5);
 		assertEquals(3, BraleLiaSurfaceView.gameState);
 		assertFalse(musicPlaying());
@@ -117,7 +117,7 @@ public class ScreensTest {
 		play();
 		pause();
 		view.updateFrame();
-		tapPanel("rightButton");
+		tapPanel("resumeButton");
 		assertEquals(1, BraleLiaSurfaceView.gameState);
 		assertTrue(musicPlaying());
 	}
@@ -126,9 +126,9 @@ public class ScreensTest {
 	public void muteKeepsResumedRunSilent() {
 		play();
 		pause();
-		tapPanel("leftButton");
+		tapPanel("soundButton");
 		assertTrue(ControlPanel.muted);
-		tapPanel("rightButton");
+		tapPanel("resumeButton");
 		assertEquals(1, BraleLiaSurfaceView.gameState);
 		assertFalse(musicPlaying());
 		assertEquals(0, SoundManager.playSound(R.raw.jump, 0));
@@ -138,7 +138,7 @@ public class ScreensTest {
 	public void pauseQuitGoesToMenu() {
 		play();
 		pause();
-		tapPanel("thirdButton");
+		tapPanel("quitButton");
 		assertEquals(0, BraleLiaSurfaceView.gameState);
 	}
 
