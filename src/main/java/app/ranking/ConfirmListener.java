@@ -24,7 +24,7 @@ class ConfirmListener implements View.OnClickListener{
 		}
 
 		@Override
-		public void onClick(View parameterSet) {
+		public void onClick(View view) {
 			List<ScoreEntry> entries = new ArrayList<ScoreEntry>();
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(owner.context.openFileInput(RANKING_FILE), "UTF-8"));
@@ -43,10 +43,10 @@ class ConfirmListener implements View.OnClickListener{
 			}
 			// after every entry with a score at least as high, so equal scores keep their order
 			int at = 0;
-			while (at < entries.size() && entries.get(at).getScore() >= owner.rank) {
+			while (at < entries.size() && entries.get(at).getScore() >= owner.score) {
 				at++;
 			}
-			entries.add(at, new ScoreEntry(owner.nameInput.getText().toString(), owner.rank));
+			entries.add(at, new ScoreEntry(owner.nameInput.getText().toString(), owner.score));
 			try {
 				OutputStream out = owner.context.openFileOutput(RANKING_FILE, Context.MODE_PRIVATE);
 				for (ScoreEntry entry : entries) {

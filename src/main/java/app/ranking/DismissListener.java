@@ -13,7 +13,7 @@ class DismissListener implements View.OnClickListener{
 		}
 	
 		@Override
-		public void onClick(View parameterSet) {
+		public void onClick(View view) {
 			owner.dialog.dismiss();
 		}		
 	}

@@ -22,11 +22,11 @@ public class NameInputDialog {
 	private Button confirmButton;
 	private Button cancelButton;
 	private final int type = 1;
-	int rank;
+	int score;
 	
-	public NameInputDialog(Context context,int rank){
+	public NameInputDialog(Context context,int score){
 		this.context = context;
-		this.rank = rank;
+		this.score = score;
 		dialog = new Dialog(context);
 		dialog.setContentView(R.layout.paihangdialog);
 		dialog.setTitle("请输入姓名");

@@ -27,12 +27,12 @@ public class MainMenuView {
 	private int pressed = -1;
 	private Context context;
 
-	public MainMenuView(Bitmap bg, Bitmap more1, Bitmap more2, Bitmap playUp, Bitmap playDown,
+	public MainMenuView(Bitmap bg, Bitmap moreUp, Bitmap moreDown, Bitmap playUp, Bitmap playDown,
 			Bitmap achiUp, Bitmap achiDown, Bitmap quitUp, Bitmap quitDown, Context context) {
 		this.context = context;
 		background = bg;
-		up = new Bitmap[] { playUp, achiUp, more1, quitUp };
-		down = new Bitmap[] { playDown, achiDown, more2, quitDown };
+		up = new Bitmap[] { playUp, achiUp, moreUp, quitUp };
+		down = new Bitmap[] { playDown, achiDown, moreDown, quitDown };
 		int w = BraleLiaSurfaceView.screenWidth, h = BraleLiaSurfaceView.screenHeight;
 		screenRect = new Rect(0, 0, w, h);
 		// Play, Achievements and Quit stack with a third of a button's height between them.
@@ -42,7 +42,7 @@ public class MainMenuView {
 			rects[i] = new Rect((w - up[i].getWidth()) / 2, y, (w + up[i].getWidth()) / 2, y + up[i].getHeight());
 			y += up[i].getHeight() + gap;
 		}
-		rects[MORE] = new Rect(w - more1.getWidth() - gap, gap, w - gap, gap + more1.getHeight());
+		rects[MORE] = new Rect(w - moreUp.getWidth() - gap, gap, w - gap, gap + moreUp.getHeight());
 	}
 
 	static int buttonAt(Rect[] rects, int x, int y) {

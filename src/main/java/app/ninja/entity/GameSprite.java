@@ -29,10 +29,10 @@ public class GameSprite {
 	private int type;
 	private int[] bounds;
 	private int drift;
-	private boolean offscreen = false;
+	private boolean finished = false;
 	private boolean facingLeft;
 	private int scrollSpeed;
-	private boolean collected;
+	private boolean hitPlayer;
 
 	/**
 	 * The type argument is ignored here: this constructor always makes type 804, spawned 40 px
@@ -47,7 +47,7 @@ public class GameSprite {
 		height = frames.getHeight();
 		this.type = 804;
 		scrollSpeed = 20;
-		collected = false;
+		hitPlayer = false;
 	}
 
 	public GameSprite(int type, Bitmap bitmap, int[] bounds) {
@@ -55,7 +55,7 @@ public class GameSprite {
 		this.bounds = bounds;
 
 		this.type = type;
-		collected = false;
+		hitPlayer = false;
 
 		if (type == 802) {
 			height = bitmap.getHeight();
@@ -101,7 +101,7 @@ public class GameSprite {
 				loopFrame = 0;
 			x = x - scrollSpeed;
 			if (x <= -50)
-				offscreen = true;
+				finished = true;
 		}
 
 		if (type == 802) {
@@ -126,7 +126,7 @@ public class GameSprite {
 		}
 		// Anything at x of -50 or less is flagged offscreen.
 		if (x <= -50)
-			offscreen = true;
+			finished = true;
 	}
 
 	public void scrollY(int offsetY) {
@@ -172,16 +172,16 @@ public class GameSprite {
 		canvas.restore();
 	}
 
-	public void setHitPlayer(boolean collected) {
-		this.collected = collected;
+	public void setHitPlayer(boolean hitPlayer) {
+		this.hitPlayer = hitPlayer;
 	}
 
 	public int getType() {
 		return type;
 	}
 
-	public void setDead(boolean offscreen) {
-		this.offscreen = offscreen;
+	public void setDead(boolean dead) {
+		this.finished = dead;
 	}
 
 	public void scrollX(int speed) {
@@ -203,7 +203,7 @@ public class GameSprite {
 	}
 
 	public boolean hasHitPlayer() {
-		return collected;
+		return hitPlayer;
 	}
 
 	public int getWidth() {
@@ -215,7 +215,7 @@ public class GameSprite {
 	}
 
 	public boolean isFinished() {
-		return offscreen;
+		return finished;
 	}
 
 }

@@ -18,7 +18,7 @@ public class HazardSprite {
 	private int width;
 	private int height;
 	private int frame;
-	private boolean offscreen;
+	private boolean finished;
 	private int type;
 	private int groundY;
 	private int scrollSpeed;
@@ -41,7 +41,7 @@ public class HazardSprite {
 		}
 		// Spawns 50 px past the right edge so it scrolls in.
 		x = BraleLiaSurfaceView.screenWidth + 50;
-		offscreen = false;
+		finished = false;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class HazardSprite {
 		}
 		x = x - scrollSpeed;
 		if (x <= -50)
-			offscreen = true;
+			finished = true;
 	}
 
 	public void scrollX(int speed) {
@@ -75,8 +75,8 @@ public class HazardSprite {
 
 	}
 
-	public void setCollected(boolean offscreen) {
-		this.offscreen = offscreen;
+	public void setCollected(boolean collected) {
+		this.finished = collected;
 	}
 
 	public int getX() {
@@ -100,7 +100,7 @@ public class HazardSprite {
 	}
 
 	public boolean isFinished() {
-		return offscreen;
+		return finished;
 	}
 
 	public int getType() {
