@@ -1,7 +1,0 @@
-package com.lantetix;
-
-/**
- * Resource class with no attribute entries.
- */
-public final class R$attr {
-}
