@@ -9,13 +9,13 @@ final class ActivityCloseListener implements View.OnClickListener
 {
 	private RGActivity activity;
 
-	ActivityCloseListener(RGActivity paramRGActivity)
+	ActivityCloseListener(RGActivity activity)
 	{
-		this.activity = paramRGActivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		activity.finish();
 	}

@@ -26,12 +26,12 @@ public class RGActivity extends Activity
 	private LinearLayout rootLayout;
 	private TitleBarLayout toolbar;
 	PullToRefreshLayout contentLayout;
-	public WebViewHolder mService = null;
+	public WebViewHolder mWebViewHolder = null;
 	
 	@Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-      super.onConfigurationChanged(paramConfiguration);
+      super.onConfigurationChanged(newConfig);
     }
 	
     @Override
@@ -76,37 +76,37 @@ public class RGActivity extends Activity
         contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setRefreshListener(new WebViewRefreshListener(this));
         
-        mService = new WebViewHolder(RGActivity.this);
+        mWebViewHolder = new WebViewHolder(RGActivity.this);
         
-        mService.setAppId(this.getIntent().getStringExtra("appid"));
-        mService.setMode(this.getIntent().getStringExtra("mode"));
+        mWebViewHolder.setAppId(this.getIntent().getStringExtra("appid"));
+        mWebViewHolder.setMode(this.getIntent().getStringExtra("mode"));
 		// A config passed in by the caller is loaded at once; without it the config is fetched
 		// first.
 		ConfigItem config =  (ConfigItem) this.getIntent().getSerializableExtra("configitem");
 		if(config != null){
-			mService.setConfigItem(config);
-			mService.loadWithConfig();
+			mWebViewHolder.setConfigItem(config);
+			mWebViewHolder.loadWithConfig();
 		}else{
-			mService.requestConfig();
+			mWebViewHolder.requestConfig();
 		}
 		
 		// Copied before the null check below; without a wrapper nothing more is set up after the
 		// failure report.
-		contentLayout.contentWrapper = mService.contentWrapper;
+		contentLayout.contentWrapper = mWebViewHolder.contentWrapper;
 		
 		// A global listener set earlier is handed to the new holder.
 		if(ListenerHolder.getListener() != null)
-			mService.setListener(ListenerHolder.getListener());
-		if ((mService.contentWrapper != null) && (contentLayout.contentWrapper != null)) {
+			mWebViewHolder.setListener(ListenerHolder.getListener());
+		if ((mWebViewHolder.contentWrapper != null) && (contentLayout.contentWrapper != null)) {
 			contentLayout.contentWrapper.setBackgroundColor(Color.WHITE);
 			contentLayout.contentWrapper.setCallback(new RefreshButtonListener(this));
 			// init runs once per wrapper, guarded by its initialized flag.
 			if ((contentLayout.contentWrapper != null) && (!contentLayout.contentWrapper.initialized))
 				contentLayout.contentWrapper.init(this);
-		}else if(mService.listener!=null){
+		}else if(mWebViewHolder.listener!=null){
 			// Failure code 14 is reported only when no content wrapper exists and a listener is
 			// set.
-			mService.notifyLoadFailed(14,"获取失败");
+			mWebViewHolder.notifyLoadFailed(14,"获取失败");
 		}
 		if (contentLayout.contentWrapper == null)
 			return;
@@ -121,11 +121,11 @@ public class RGActivity extends Activity
 	protected void onDestroy() {
 		// Releases the holder and the wrapper before the superclass call, then nulls them so late
 		// callbacks see null.
-		Logger.error("界面析构" + mService);
-		if(mService != null){
-			mService.release();
+		Logger.error("界面析构" + mWebViewHolder);
+		if(mWebViewHolder != null){
+			mWebViewHolder.release();
 		}
-		mService = null;
+		mWebViewHolder = null;
 		if(contentLayout != null && contentLayout.contentWrapper != null){
 			contentLayout.contentWrapper.clear();
 			contentLayout.contentWrapper.destroy();
@@ -141,8 +141,8 @@ public class RGActivity extends Activity
     @Override
     protected void onRestart() {
     	// Reloads the offers whenever the screen comes back from stopped.
-    	if(mService != null)
-    		mService.requestAdInfo();
+    	if(mWebViewHolder != null)
+    		mWebViewHolder.requestAdInfo();
     	super.onRestart();
     }
     
@@ -150,7 +150,7 @@ public class RGActivity extends Activity
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		Logger.debug("onWindowVisibilityChanged#########################" + hasFocus);
-		if(mService != null)
-			mService.setWindowFocused(hasFocus);
+		if(mWebViewHolder != null)
+			mWebViewHolder.setWindowFocused(hasFocus);
 	}
 }

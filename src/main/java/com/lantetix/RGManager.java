@@ -36,9 +36,9 @@ public class RGManager implements OnlineConfigCallback
     }
   }
 
-  private RGManager(Context paramContext, String appId,boolean mode)
+  private RGManager(Context context, String appId,boolean mode)
   {
-    this.context = paramContext;
+    this.context = context;
     this.appId = appId;
     // The boolean mode is kept as the string "true" or "false" for the intent extras.
     if(mode){
@@ -47,14 +47,14 @@ public class RGManager implements OnlineConfigCallback
     	this.mode = "false";
     }
     
-    DeviceInfo.init(paramContext);
+    DeviceInfo.init(context);
     
     // A context that implements RGListener becomes the global listener automatically.
-    if(paramContext instanceof RGListener ){
-    	ListenerHolder.setListener((RGListener)paramContext);
+    if(context instanceof RGListener ){
+    	ListenerHolder.setListener((RGListener)context);
     }
 
-    session = new PointsManager(paramContext, appId, this.mode, ListenerHolder.getListener());
+    session = new PointsManager(context, appId, this.mode, ListenerHolder.getListener());
   }
 
   public static RGManager getInstance()
@@ -64,28 +64,28 @@ public class RGManager implements OnlineConfigCallback
     return instance;
   }
 
-  public static void init(Context paramContext, String appId, boolean mode)
+  public static void init(Context context, String appId, boolean mode)
   {
     // An empty appId or a null context leaves the instance unset.
-    if ((TextUtils.isEmpty(appId)) || (paramContext == null)) {
+    if ((TextUtils.isEmpty(appId)) || (context == null)) {
       Log.e("com.renren.RG", "初始化失败，请检查传入参数是否正确！");
       return;
     }
-    if (AppUtils.checkPermissions(paramContext)) {
+    if (AppUtils.checkPermissions(context)) {
       // A second init is ignored while an instance exists, even with a different appId.
       if (instance == null) {
         Logger.debug("创建一个新的sInstance.");
-        instance = new RGManager(paramContext, appId, mode);
-        com.lantetix.crash.CrashHandler.getInstance(paramContext).start();
+        instance = new RGManager(context, appId, mode);
+        com.lantetix.crash.CrashHandler.getInstance(context).start();
         
 	      /* app内积分墙周期联网 */
-	      com.lantetix.reportinfo.manager.ReportManager.getInstance(paramContext, appId).report(1);
+	      com.lantetix.reportinfo.manager.ReportManager.getInstance(context, appId).report(1);
 	
 	      /* 查询积分接口	 */
-	      com.lantetix.reportinfo.manager.ReportManager.getInstance(paramContext, appId).report(3);
+	      com.lantetix.reportinfo.manager.ReportManager.getInstance(context, appId).report(3);
 	
 	      /* 消费积分接口 */
-	      com.lantetix.reportinfo.manager.ReportManager.getInstance(paramContext, appId).report(2);
+	      com.lantetix.reportinfo.manager.ReportManager.getInstance(context, appId).report(2);
       }
     }
     else {
@@ -97,7 +97,7 @@ public class RGManager implements OnlineConfigCallback
    * On a successful config load the wall opens with that config attached; failure opens nothing.
    */
   @Override
-  public void onlineConfigCallback(boolean success, String des)
+  public void onlineConfigCallback(boolean success, String errorString)
   {
 	  if(success && context != null){
 		  Intent intent = new Intent(this.context, RGActivity.class);
@@ -151,11 +151,11 @@ public class RGManager implements OnlineConfigCallback
    
   }
 
-  public void setListener(RGListener paramRGListener)
+  public void setListener(RGListener listener)
   {
-	  ListenerHolder.setListener(paramRGListener);
+	  ListenerHolder.setListener(listener);
 	  if (session != null)
-		  session.setListener(paramRGListener);
+		  session.setListener(listener);
   }
 
   /**

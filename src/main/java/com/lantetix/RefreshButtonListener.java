@@ -11,9 +11,9 @@ final class RefreshButtonListener
 {
   private RGActivity activity;
 
-  RefreshButtonListener(RGActivity paramActivityWrapper)
+  RefreshButtonListener(RGActivity activity)
   {
-    this.activity = paramActivityWrapper;
+    this.activity = activity;
   }
 
   @Override

@@ -11,9 +11,9 @@ final class WebViewRefreshListener
 {
   private RGActivity activity;
 
-  WebViewRefreshListener(RGActivity paramActivityWrapper)
+  WebViewRefreshListener(RGActivity activity)
   {
-    this.activity = paramActivityWrapper;
+    this.activity = activity;
   }
 
   @Override
@@ -21,9 +21,9 @@ final class WebViewRefreshListener
   {
     // Reloads only in refresh state 4, with content present and no load already running, so
     // repeated pulls do not stack requests.
-    if ((this.activity.contentLayout.refreshState == 4) && (this.activity.contentLayout.contentWrapper != null) && (this.activity.mService != null) && (!this.activity.mService.loading)){
+    if ((this.activity.contentLayout.refreshState == 4) && (this.activity.contentLayout.contentWrapper != null) && (this.activity.mWebViewHolder != null) && (!this.activity.mWebViewHolder.loading)){
     	Logger.debug("refresh requestAdInfo");
-    	this.activity.mService.requestAdInfo();
+    	this.activity.mWebViewHolder.requestAdInfo();
     }
   }
 }

@@ -102,10 +102,10 @@ public class RGActivityTest {
 		assertTrue(url, url.endsWith("app_id=app1&dev_mode=true"));
 		assertTrue(shadowOf(activity.contentLayout.contentWrapper.getDownloadingWebView()).getLastLoadedUrl()
 				.startsWith("http://ads.test/ing.html?"));
-		assertTrue(activity.mService.loading);
+		assertTrue(activity.mWebViewHolder.loading);
 		finishWall();
 		assertEquals("[success]", calls.toString());
-		assertFalse(activity.mService.loading);
+		assertFalse(activity.mWebViewHolder.loading);
 	}
 
 	@Test
