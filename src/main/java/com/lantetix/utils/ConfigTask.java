@@ -26,24 +26,24 @@ final class ConfigTask implements Runnable{
 			String configBase = new String(
 					DownloadStatusNotifier.decodeBase64String(AppUtils.CONFIG_URL));
 			String initUrl = AppUtils.buildUrl(owner.context, configBase,
-					owner.userId, owner.appKey);
+					owner.appId, owner.devMode);
 			Logger.debug("configurl:" + initUrl);
 			InputStream responseStream = null;
 			responseStream = HttpHelper.openStream(initUrl);
 			new ConfigResponseParser();
-			ResponseItem provider = ConfigResponseParser
+			ResponseItem configItem = ConfigResponseParser
 					.parse(responseStream);
-			if (provider == null) {
+			if (configItem == null) {
 				Logger.debug("mConfigItem is null");
 				owner.notifyConfigResult(false,"其他错误", null);
-			} else if (provider.getCode() != null) {
-				String errorString = AppUtils.getErrorMessage(provider.getCode());
-				// On a failure that carries a code, the provider is still passed on so that
+			} else if (configItem.getCode() != null) {
+				String errorString = AppUtils.getErrorMessage(configItem.getCode());
+				// On a failure that carries a code, the configItem is still passed on so that
 				// handleConfigResult can report its numeric code.
 				if (errorString == null) {
-					owner.notifyConfigResult(true,"获取配置成功", provider);
+					owner.notifyConfigResult(true,"获取配置成功", configItem);
 				} else {
-					owner.notifyConfigResult(false,errorString, provider);
+					owner.notifyConfigResult(false,errorString, configItem);
 				}
 			}else {
 				owner.notifyConfigResult(false, "其他错误",null);

@@ -29,17 +29,17 @@ final class ConsumeTask implements Runnable{
 					PointsManager.CONSUME_ACTION);
 			responseStream = HttpHelper.openStream(url);
 			new PointsResponseParser();
-			ResponseItem provider = PointsResponseParser.parse(responseStream);
+			ResponseItem response = PointsResponseParser.parse(responseStream);
 			// A null parse result is treated as a network error.
-			if (provider == null) {
+			if (response == null) {
 				owner.notifyPointsResult(PointsManager.CONSUME_ACTION, false, 0, "网络错误");
-			} else if (provider.getCode() != null) {
-				String error = AppUtils.getErrorMessage(provider.getCode());
+			} else if (response.getCode() != null) {
+				String error = AppUtils.getErrorMessage(response.getCode());
 				// A null message from getErrorMessage means success. The operation counts only if
 				// the points field is non-empty, and the score passed on is always 0.
 				if (error == null) {
-					if (provider != null&&provider.getPoints()!=null &&
-							!provider.getPoints().equals("")) {
+					if (response != null&&response.getPoints()!=null &&
+							!response.getPoints().equals("")) {
 						owner.notifyPointsResult(PointsManager.CONSUME_ACTION, true, 0, "消费成功");
 						} else {
 						owner.notifyPointsResult(PointsManager.CONSUME_ACTION, false, 0, "网络错误");

@@ -37,8 +37,8 @@ public class PointsManager {
 	private int loadingState;
 	ResponseItem config;
 	Context context;
-	String userId;
-	String appKey;
+	String appId;
+	String devMode;
 	RGListener listener;
 	OnlineConfigCallback configCallback;
 
@@ -47,14 +47,14 @@ public class PointsManager {
 	public PointsManager() {
 	}
 
-	public PointsManager(Context context, String userId, String appKey,
+	public PointsManager(Context context, String appId, String devMode,
 			RGListener listener) {
 		initialState = 0;
 		loadingState = 1;
 		state = initialState;
 		this.context = context;
-		this.userId = userId;
-		this.appKey = appKey;
+		this.appId = appId;
+		this.devMode = devMode;
 		this.listener = listener;
 		handler = new Handler(context.getMainLooper());
 	}
@@ -66,7 +66,7 @@ public class PointsManager {
 	public static PointsItem parseQueryResponse(
 			InputStream responseStream) {
 
-		PointsItem getPointsItem = new PointsItem();
+		PointsItem pointsItem = new PointsItem();
 		XmlPullParser parser = Xml.newPullParser();
 		int activeType;
 
@@ -81,17 +81,17 @@ public class PointsManager {
 				case XmlPullParser.START_TAG:
 					String tagName = parser.getName();
 					if (tagName.equalsIgnoreCase("code")) {
-						getPointsItem.setCode(Integer.parseInt(parser.nextText()));
+						pointsItem.setCode(Integer.parseInt(parser.nextText()));
 					} else if (tagName.equalsIgnoreCase("a")) {
-						getPointsItem.setPlatform(Integer.parseInt(parser.nextText()));
+						pointsItem.setPlatform(Integer.parseInt(parser.nextText()));
 					} else if (tagName.equalsIgnoreCase("kv")) {
-						getPointsItem.setUserId(Integer.parseInt(parser.nextText()));
+						pointsItem.setUserId(Integer.parseInt(parser.nextText()));
 					} else if (tagName.equalsIgnoreCase("k")) {
-						getPointsItem.setSign(parser.nextText());
+						pointsItem.setSign(parser.nextText());
 					} else if (tagName.equalsIgnoreCase("u")) {
-						getPointsItem.setPoints(parser.nextText());
+						pointsItem.setPoints(parser.nextText());
 					} else if (tagName.equalsIgnoreCase("nh")) {
-						getPointsItem.setResidue(Integer.parseInt(parser.nextText()));
+						pointsItem.setResidue(Integer.parseInt(parser.nextText()));
 					}
 					break;
 				}
@@ -104,7 +104,7 @@ public class PointsManager {
 		} catch (Exception e) {
 		}
 
-		return getPointsItem;
+		return pointsItem;
 	}
 
 	/**
@@ -151,14 +151,14 @@ public class PointsManager {
 		switch (purpose) {
 		case QUERY_ACTION:
 			resultURL = AppUtils.buildUrl(context, itgladdress
-					+ "/query", userId, appKey);
+					+ "/query", appId, devMode);
 
 			resultURL = resultURL + "";
 			Logger.error("Request_Get" + resultURL);
 			break;
 		case CONSUME_ACTION:
 			resultURL = AppUtils.buildUrl(context, itgladdress
-					+ "/consume", userId, appKey);
+					+ "/consume", appId, devMode);
 
 			Logger.error("Request_Spend" + resultURL);
 			break;
@@ -191,7 +191,7 @@ public class PointsManager {
 							ResponseItem configItem) {
 		// Resets state to 0 so that loadConfig can start a new load, whether the result was a
 		// success or a failure.
-		state = 0;
+		state = initialState;
 		config = configItem;
 		if (configCallback != null) {
 			configCallback.onlineConfigCallback(success, errorString);
@@ -214,21 +214,20 @@ public class PointsManager {
 	 * 将设置好的itgl地址返回
 	 */
 	String getItglAddress() {
-		SharedPreferences prefa;
+		SharedPreferences prefs;
 		String itgladdress = context.getSharedPreferences(
 				"data", Context.MODE_PRIVATE).getString(
 						"RG_Itgl_Addr", null);
 		// A missing or empty stored address is seeded from the Base64-decoded
 		// AppUtils.INTEGRAL_URL, then read back from prefs.
 		if (itgladdress == null || itgladdress.equals("")) {
-			prefa = context.getSharedPreferences("data",
+			prefs = context.getSharedPreferences("data",
 					Context.MODE_PRIVATE);
-			SharedPreferences.Editor edit = prefa.edit();
+			SharedPreferences.Editor edit = prefs.edit();
 			byte[] bytes = DownloadStatusNotifier
 					.decodeBase64String(AppUtils.INTEGRAL_URL);
 			// new String(bytes) uses the platform default charset.
-			String encodedString = new String(bytes);
-			edit.putString("RG_Itgl_Addr", encodedString);
+			edit.putString("RG_Itgl_Addr", new String(bytes));
 			edit.commit();
 		}
 		itgladdress = context.getSharedPreferences("data",
@@ -263,7 +262,7 @@ public class PointsManager {
 		Logger.info("");
 		// A load that is already in flight is ignored. state is not synchronized, and the check
 		// and set happen on the calling thread only.
-		if (state != 0) {
+		if (state != initialState) {
 		} else {
 			state = loadingState;
 			(new Thread(new ConfigTask(this))).start();

@@ -78,11 +78,11 @@ public class PrefsStore {
 		return retVal;
 	}
 
-	public void forwardReport(ReportInfo fileReportInfo) {
+	public void forwardReport(ReportInfo reportInfo) {
 		// Forwards the report with its parts reordered: second is the String, first the
 		// WebViewJsResult, third the WebView. A field of the wrong type throws ClassCastException.
 		// Using the no-arg constructor leaves reporter null.
-		reporter.handleJsResult((String) fileReportInfo.second, (WebViewJsResult) fileReportInfo.first, (WebView) fileReportInfo.third);
+		reporter.handleJsResult((String) reportInfo.second, (WebViewJsResult) reportInfo.first, (WebView) reportInfo.third);
 	}
 
 }

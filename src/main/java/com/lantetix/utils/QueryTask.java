@@ -28,24 +28,24 @@ final class QueryTask implements Runnable{
 					PointsManager.QUERY_ACTION);
 			responseStream = HttpHelper.openStream(url);
 			new PointsResponseParser();
-			ResponseItem provider = PointsResponseParser.parse(responseStream);
-			if (provider == null) {
+			ResponseItem response = PointsResponseParser.parse(responseStream);
+			if (response == null) {
 				owner.notifyPointsResult(PointsManager.QUERY_ACTION, false, 0, "网络错误");
 			} else {
-				Logger.debug("mGetPointsItem" + provider.getPoints());
-				if (provider.getCode() != null) {
-					String errorString = AppUtils.getErrorMessage(provider
+				Logger.debug("mGetPointsItem" + response.getPoints());
+				if (response.getCode() != null) {
+					String errorString = AppUtils.getErrorMessage(response
 							.getCode());
 					// A null message from getErrorMessage marks success, and the points string is
 					// parsed as the reported score.
 					if (errorString == null) {
-						if (provider != null
-								&& provider.getPoints() != null
-								&& !provider.getPoints().equals("")) {
+						if (response != null
+								&& response.getPoints() != null
+								&& !response.getPoints().equals("")) {
 							// A non-numeric points value throws NumberFormatException, which the
 							// catch below turns into a network-error callback.
 							owner.notifyPointsResult(PointsManager.QUERY_ACTION, true, Long
-									.parseLong(provider.getPoints()), "查询成功");
+									.parseLong(response.getPoints()), "查询成功");
 						} else {
 							owner.notifyPointsResult(PointsManager.QUERY_ACTION, false, 0, "网络错误");
 						}

@@ -15,7 +15,7 @@ public enum WebViewJsResult {
 	 * 返回一个保存了所有本枚举类的实例的数组
 	 */
 	public static WebViewJsResult[] copyValues() {
-		return (WebViewJsResult[]) values().clone();
+		return values().clone();
 	}
 
 }
