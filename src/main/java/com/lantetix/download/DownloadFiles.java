@@ -24,7 +24,7 @@ final class DownloadFiles {
     }
 
     // 下载完整的文件移出临时文件，放到正式的文件名下
-    void remove(RGDownloadItem item) {
+    void moveToFinalPath(RGDownloadItem item) {
         partFile(item).renameTo(new File(resolvePath(item)));
     }
 }

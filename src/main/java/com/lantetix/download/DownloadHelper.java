@@ -27,11 +27,11 @@ public final class DownloadHelper {
 	private static File cacheFile;
 	private static File cacheDir;
 	
-	private static Boolean checkCachedFile(String appid){
+	private static Boolean checkCachedFile(String fileName){
 		Boolean result = false;
 		File theCachePathFile =cacheDir;
 		Logger.info("theCachePathFile=" + theCachePathFile);
-		String filePath = theCachePathFile +"/"+appid;
+		String filePath = theCachePathFile +"/"+fileName;
 		File theFile = new File(filePath);
 		cacheFile=theFile;
 		if(theFile.exists()){
@@ -47,34 +47,34 @@ public final class DownloadHelper {
 		context.startService(intService);
 	}
 
-	public static void pauseDownload(String packageName, Context context) {
+	public static void pauseDownload(String adId, Context context) {
 		Intent intService = new Intent(context, RGDownloadService.class);
 		intService.putExtra("type", TYPE_CANCEL);
-		intService.putExtra("appid", packageName);
+		intService.putExtra("appid", adId);
 		context.startService(intService);
 	}
 
-	public static void startDownload(String appId, String appUrl,
+	public static void startDownload(String adId, String appUrl,
 			String appName, String packageName, Context context,
-			String orderNum, String displayId, String pos) {
+			String sessionId, String appId, String pos) {
 		if(TextUtils.isEmpty(appUrl) || TextUtils.isEmpty(appName)){
 			Logger.info("apkUrl or appName is empty");
 			return;
 		}
 		
-		if(!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(packageName)){
-			InstallReporter.getInstance(context).addPending(packageName, appId, orderNum, displayId, pos);
+		if(!TextUtils.isEmpty(adId) && !TextUtils.isEmpty(packageName)){
+			InstallReporter.getInstance(context).addPending(packageName, adId, sessionId, appId, pos);
 		}
 		
 		cacheDir = getDownloadCacheDir(context);
 		boolean hasCache  = checkCachedFile(Md5Helper.md5(appUrl)+".apk");
 		if(!hasCache){
 			Intent intService = new Intent(context, RGDownloadService.class);
-			RGDownloadItem item = new RGDownloadItem(appId, appUrl,
+			RGDownloadItem item = new RGDownloadItem(adId, appUrl,
 					appName);
 			item.setPackageName(packageName);
-			item.setSessionId(orderNum);
-			item.setAppId(displayId);
+			item.setSessionId(sessionId);
+			item.setAppId(appId);
 			item.setAdmode(pos);
 			intService.putExtra("downloadItem", item);
 			intService.putExtra("concurrentThreads", concurrentThreads);
@@ -84,8 +84,8 @@ public final class DownloadHelper {
 			Logger.info("得到下载文件路径为："+ cacheFile.getAbsolutePath());
 			if (cacheFile != null) {
 				String appPackageName = AppUtils.getArchivePackageName(context, cacheFile.getAbsolutePath());
-				InstallReporter.getInstance(context).addPending(appPackageName, appId, orderNum, displayId, pos);
-				InstallReporter.getInstance(context).reportPackageMismatch(displayId, appId, packageName,
+				InstallReporter.getInstance(context).addPending(appPackageName, adId, sessionId, appId, pos);
+				InstallReporter.getInstance(context).reportPackageMismatch(appId, adId, packageName,
 						appPackageName);
 				AppUtils.installApk(context, cacheFile.getAbsolutePath());
 			}
@@ -99,7 +99,7 @@ public final class DownloadHelper {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				Method theCachePathMethod = null;
 				try {
 					theCachePathMethod = context.getClass().getMethod(

@@ -172,7 +172,7 @@ final class DownloadTask {
      */
     void onFinished() {
         if (status != 0) {
-            RGDownloadService.a.remove(adItem.getId(), this);
+            RGDownloadService.tasks.remove(adItem.getId(), this);
         }
     }
 }

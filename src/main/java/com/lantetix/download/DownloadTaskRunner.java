@@ -57,7 +57,7 @@ final class DownloadTaskRunner implements Runnable {
             task.updateToUI(1, 0);
 
             String path = task.fileResolver.resolvePath(task.adItem);
-            task.store.remove(task.adItem);
+            task.store.moveToFinalPath(task.adItem);
             task.addInstallApk(path, task.adItem.getPackageName());
         }
 

@@ -49,13 +49,13 @@ public class InstallReporter {
     /**
      * 生成签名
      */
-    String buildSignature(String adId, String appId, String uuid, String sessionId, long calendar) {
+    String buildSignature(String adId, String appId, String uuid, String sessionId, long timestamp) {
         String signature = "";
 
         byte[] adIdKey = xor(adId.getBytes(), appId.getBytes());
         String encodedKey = DownloadStatusNotifier.encodeBase64(xor(uuid.getBytes(), adIdKey));
-        String timeUUIDKey = DownloadStatusNotifier.encodeBase64((calendar + "" + encodedKey).getBytes());
-        byte[] source = (sessionId + calendar).getBytes();
+        String timeUUIDKey = DownloadStatusNotifier.encodeBase64((timestamp + "" + encodedKey).getBytes());
+        byte[] source = (sessionId + timestamp).getBytes();
 
         try {
             signature = DownloadStatusNotifier.encodeBase64(CipherUtil.encrypt(DownloadStatusNotifier.decodeBase64String(timeUUIDKey), source));
@@ -69,7 +69,7 @@ public class InstallReporter {
     /**
      * 生成激活上报的url地址
      */
-    String buildReportUrl(String signature, String adId, String appId, String sessionId, String calendarStr, String admode) {
+    String buildReportUrl(String signature, String adId, String appId, String sessionId, String timestamp, String admode) {
         String target = new String(DownloadStatusNotifier.decodeBase64String("aHR0cDovL3dhbGwuYWRiYy5yZW5yZW4uY29tL2F3L3JlcG9ydC9zZXR1cA=="));
         DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         target += "?";
@@ -77,7 +77,7 @@ public class InstallReporter {
         target += "ad_id=" + URLEncoder.encode(adId) + "&";
         target += "app_id=" + URLEncoder.encode(appId) + "&";
         target += "ssn_id=" + URLEncoder.encode(sessionId) + "&";
-        target += "aderTimestamp=" + URLEncoder.encode(calendarStr) + "&";
+        target += "aderTimestamp=" + URLEncoder.encode(timestamp) + "&";
         target += "dev_mode=" + admode + "&";
         target += "mid=" + URLEncoder.encode(signature);
 
@@ -96,11 +96,11 @@ public class InstallReporter {
     // 按data的长度逐字节异或，key较短时循环使用
     private static byte[] xor(byte[] data, byte[] key) {
         byte[] result = new byte[data.length];
-        int j = data.length;
+        int length = data.length;
         int k = 0;
 
         for (; ; ++k) {
-            if (k >= j) {
+            if (k >= length) {
                 break;
             }
 
@@ -110,8 +110,8 @@ public class InstallReporter {
         return result;
     }
 
-    private String buildRepoUrl(String serverSideAPIKey, String serverSideAPISecret, String packageNameBeforeInstall, String packageNameAfterInstall) {
-        if (TextUtils.isEmpty(serverSideAPIKey) || TextUtils.isEmpty(serverSideAPISecret) || TextUtils.isEmpty(packageNameBeforeInstall) || TextUtils.isEmpty(packageNameAfterInstall)) {
+    private String buildRepoUrl(String appId, String adId, String packageNameBeforeInstall, String packageNameAfterInstall) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(adId) || TextUtils.isEmpty(packageNameBeforeInstall) || TextUtils.isEmpty(packageNameAfterInstall)) {
             return null;
         }
 
@@ -122,8 +122,8 @@ public class InstallReporter {
         HashMap pram = info.getDeviceParams();
 
         pram.put("pro", "3");
-        pram.put("app_id", serverSideAPIKey);
-        pram.put("ad_id", serverSideAPISecret);
+        pram.put("app_id", appId);
+        pram.put("ad_id", adId);
         pram.put("pn1", packageNameBeforeInstall);
         pram.put("pn2", packageNameAfterInstall);
         pram.put("timestamp", String.valueOf(timestamp));
@@ -136,7 +136,7 @@ public class InstallReporter {
         }
 
         String tmpStr = "";
-        tmpStr += "$$" + serverSideAPIKey + "##" + serverSideAPISecret + "&&" + timestamp + "$$" + pram.get("uuid1") + "%%" + pram.get("uuid2") + "##" + pram.get("tid") + "@@" + pram.get("uuid3") + "@@";
+        tmpStr += "$$" + appId + "##" + adId + "&&" + timestamp + "$$" + pram.get("uuid1") + "%%" + pram.get("uuid2") + "##" + pram.get("tid") + "@@" + pram.get("uuid3") + "@@";
         String nid = Md5Helper.md5(tmpStr);
         repoUrl = new String(DownloadStatusNotifier.decodeBase64String("aHR0cDovL2FkYmMyLmFkZXIubW9iaS9yZXBvMw=="));
         repoUrl += "?" + param + "nid=" + URLEncoder.encode(nid);
@@ -176,10 +176,10 @@ public class InstallReporter {
     /**
      * 上报错误安装的包名
      */
-    protected final void reportPackageMismatch(String serverSideAPIKey, String serverSideAPISecret, String packageNameBeforeInstall, String packageNameAfterInstall) {
+    protected final void reportPackageMismatch(String appId, String adId, String packageNameBeforeInstall, String packageNameAfterInstall) {
         if (!TextUtils.isEmpty(packageNameAfterInstall) && !TextUtils.isEmpty(packageNameBeforeInstall) && !packageNameAfterInstall.equals(packageNameBeforeInstall)) {
             Logger.debug("包名不符");
-            String repoUrl = buildRepoUrl(serverSideAPIKey, serverSideAPISecret, packageNameBeforeInstall, packageNameAfterInstall);
+            String repoUrl = buildRepoUrl(appId, adId, packageNameBeforeInstall, packageNameAfterInstall);
             if (!TextUtils.isEmpty(repoUrl)) {
                 executor.submit(new WrongPackageReportTask(this, repoUrl));
             }

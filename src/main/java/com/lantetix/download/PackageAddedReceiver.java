@@ -24,14 +24,14 @@ final class PackageAddedReceiver extends BroadcastReceiver {
                     // 启动应用
                     owner.launchApp(packageName);
                     // sendbroadcast
-                    Intent intent1 = new Intent("com.lantetix.download.result.message");
-                    intent1.putExtra("status", 5);
-                    intent1.putExtra("adid", pendingInstall.adId);
+                    Intent resultIntent = new Intent("com.lantetix.download.result.message");
+                    resultIntent.putExtra("status", 5);
+                    resultIntent.putExtra("adid", pendingInstall.adId);
 
                     // 从RGDownloadService的任务表中移除
-                    RGDownloadService.a.remove(pendingInstall.adId);
+                    RGDownloadService.tasks.remove(pendingInstall.adId);
 
-                    owner.context.sendBroadcast(intent1);
+                    owner.context.sendBroadcast(resultIntent);
                 }
 
                 DeviceInfo info = DeviceInfo.getInstance(context);

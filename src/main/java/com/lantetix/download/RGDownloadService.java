@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  */
 public class RGDownloadService extends Service {
     // 下载任务表，key是广告id
-    static Map<String, DownloadTask> a = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
+    static Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
 
     DownloadFiles files;
     private ExecutorService executor;
@@ -44,17 +44,17 @@ public class RGDownloadService extends Service {
         int type = intent == null ? -1 : intent.getIntExtra("type", -1);
         if (type == 0) {
             RGDownloadItem item = intent.getParcelableExtra("downloadItem");
-            if (item != null && !a.containsKey(item.getId())) {
+            if (item != null && !tasks.containsKey(item.getId())) {
                 if (executor == null) {
                     executor = Executors.newFixedThreadPool(Math.max(1, intent.getIntExtra("concurrentThreads", 1)));
                 }
                 DownloadTask task = new DownloadTask(this, item);
-                a.put(item.getId(), task);
+                tasks.put(item.getId(), task);
                 task.updateToUI(6, 0);
                 executor.execute(new DownloadTaskRunner(task));
             }
         } else if (type == 1) {
-            DownloadTask task = a.get(intent.getStringExtra("appid"));
+            DownloadTask task = tasks.get(intent.getStringExtra("appid"));
             if (task != null) {
                 task.paused = true;
             }
@@ -69,15 +69,15 @@ public class RGDownloadService extends Service {
      */
     void stop(String id) {
         Logger.debug("adid=" + id + ":任务结束");
-        if (a.isEmpty()) {
+        if (tasks.isEmpty()) {
             stopSelf(lastStartId);
         }
     }
 
     @Override
     public void onDestroy() {
-        synchronized (a) {
-            for (DownloadTask task : a.values()) {
+        synchronized (tasks) {
+            for (DownloadTask task : tasks.values()) {
                 task.paused = true;
             }
         }

@@ -54,7 +54,7 @@ public class RGDownloadServiceTest {
 	public void setUp() throws Exception {
 		AdServer.start();
 		app = RuntimeEnvironment.getApplication();
-		RGDownloadService.a.clear();
+		RGDownloadService.tasks.clear();
 	}
 
 	@After
@@ -121,7 +121,7 @@ public class RGDownloadServiceTest {
 		assertArrayEquals(AdServer.APK, Files.readAllBytes(cached(url).toPath()));
 		assertFalse(new File(cached(url) + ".tmp").exists());
 		assertEquals(Uri.fromFile(cached(url)), installer().getData());
-		assertTrue(RGDownloadService.a.containsKey(AD));
+		assertTrue(RGDownloadService.tasks.containsKey(AD));
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class RGDownloadServiceTest {
 			assertFalse(cached(url).exists());
 			assertEquals(4096, part.length());
 			// the runner broadcasts the pause before it drops the task from the table
-			waitUntil(() -> !RGDownloadService.a.containsKey(AD));
+			waitUntil(() -> !RGDownloadService.tasks.containsKey(AD));
 			assertNull(installer());
 
 			download(url, "s-p", "dlapp2");
@@ -193,7 +193,7 @@ public class RGDownloadServiceTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(statuses().contains(5));
-		assertFalse(RGDownloadService.a.containsKey(AD));
+		assertFalse(RGDownloadService.tasks.containsKey(AD));
 		waitUntil(() -> AdServer.balance("dlapp4") == 50);
 		assertTrue(request("ssn_id=s-act").contains("ad_id=ad100001&app_id=dlapp4&"));
 
