@@ -24,8 +24,7 @@ public final class BitmapBase64Util {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] bitmapBytes = baos.toByteArray();
-        return com.lantetix.webstatus.manager.DownloadStatusNotifier.encodeBase64(bitmapBytes);
+        return com.lantetix.webstatus.manager.DownloadStatusNotifier.encodeBase64(baos.toByteArray());
     }
 
     /**
@@ -101,14 +100,14 @@ public final class BitmapBase64Util {
 
         int off = 0;
         int len = tmp.length;
-        int len2 = 0;
+        int padding = 0;
         // Counts trailing '=' chars. The output size is len - len/4 - padding, for example 8 chars
         // with 2 '=' give 8 - 2 - 2 = 4 bytes.
-        for (m = off + len - 1; tmp[m] == '='; m--, len2++) {
+        for (m = off + len - 1; tmp[m] == '='; m--, padding++) {
 
         }
 
-        byte[] ret = new byte[len - len / 4 - len2];
+        byte[] ret = new byte[len - len / 4 - padding];
 
         m = 0;
         for (; m < tmp.length; m++) {
@@ -173,12 +172,12 @@ public final class BitmapBase64Util {
 
         int off = 0;
         int len = base64Bytes.length;
-        int len2 = 0;
-        for (m = off + len - 1; base64Bytes[m] == '='; m--, len2++) {
+        int padding = 0;
+        for (m = off + len - 1; base64Bytes[m] == '='; m--, padding++) {
 
         }
 
-        byte[] ret = new byte[len - len / 4 - len2];
+        byte[] ret = new byte[len - len / 4 - padding];
 
         m = 0;
         while (m < base64Bytes.length) {

@@ -21,12 +21,12 @@ public final class Logger {
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			String _e = exception.getClass().getName();
+			String summary = exception.getClass().getName();
 
-			String _msg = exception.getMessage();
-			if (_msg != null)
-				_e += ":" + _msg;
-			sb.append(_e);
+			String message = exception.getMessage();
+			if (message != null)
+				summary += ":" + message;
+			sb.append(summary);
 			sb.append("\n");
 
 			for (int i = 0, len = stacks.length; i < len; ++i) {
@@ -43,10 +43,10 @@ public final class Logger {
 		return debug("", msg);
 	}
 
-	public static int debug(String callerTag, String msg) {
+	public static int debug(String tag, String msg) {
 		// The caller prefix comes from a stack search for a method named "d", so it is only filled
 		// in when some frame on the stack has that name.
-		return DEBUG_ENABLED ? Log.d(TAG, callerTag("d") + callerTag + " " + msg)
+		return DEBUG_ENABLED ? Log.d(TAG, callerTag("d") + tag + " " + msg)
 				: 0;
 	}
 
@@ -58,8 +58,8 @@ public final class Logger {
 		return info("", msg);
 	}
 
-	public static int info(String callerTag, String msg) {
-		return DEBUG_ENABLED ? Log.i(TAG, callerTag("i") + callerTag + " " + msg)
+	public static int info(String tag, String msg) {
+		return DEBUG_ENABLED ? Log.i(TAG, callerTag("i") + tag + " " + msg)
 				: 0;
 	}
 
@@ -71,8 +71,8 @@ public final class Logger {
 		return warn("", msg);
 	}
 
-	public static int error(String callerTag, String msg) {
-		return DEBUG_ENABLED ? Log.e(TAG, callerTag("e") + callerTag + " " + msg)
+	public static int error(String tag, String msg) {
+		return DEBUG_ENABLED ? Log.e(TAG, callerTag("e") + tag + " " + msg)
 				: 0;
 	}
 
@@ -111,8 +111,7 @@ public final class Logger {
 		// Walks a fresh stack trace to find the frame right after the logging method named
 		// methodName, matched case-insensitively. A frame that has fewer than two frames after it
 		// is never matched.
-		Throwable t = new Throwable();
-		StackTraceElement[] stackTrace = t.getStackTrace();
+		StackTraceElement[] stackTrace = new Throwable().getStackTrace();
 		StackTraceElement st = null;
 		// find the frame of the logging method with the given name
 		int pos = 0;

@@ -57,11 +57,11 @@ public final class TitleBarLayout extends RelativeLayout {
 		
 		// Both bitmaps are decoded on every construction; each layout holds its own copies until
 		// releaseBackground drops them.
-		Bitmap buttonBm = DownloadStatusNotifier.decodeBitmap(SystemInfoAssets.imageData);
+		Bitmap buttonBm = DownloadStatusNotifier.decodeBitmap(SystemInfoAssets.backButtonImage);
 		BitmapDrawable bd = new BitmapDrawable(res, buttonBm);
 		backButton.setBackgroundDrawable(bd);
 		
-		Bitmap layBm = DownloadStatusNotifier.decodeBitmap(SystemInfoAssets.encodedData);
+		Bitmap layBm = DownloadStatusNotifier.decodeBitmap(SystemInfoAssets.titleBarBackground);
 		BitmapDrawable ld = new BitmapDrawable(res, layBm);
 		this.setBackgroundDrawable(ld);
 	

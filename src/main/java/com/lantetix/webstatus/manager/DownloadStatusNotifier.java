@@ -76,8 +76,7 @@ public class DownloadStatusNotifier {
     private static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        byte[] imageByte = out.toByteArray();
-        return encodeBase64(imageByte);
+        return encodeBase64(out.toByteArray());
     }
 
     /**
@@ -144,10 +143,10 @@ public class DownloadStatusNotifier {
     }
 
     void sendProgress(final String id, int pro) {
-        JSONObject professJson = new JSONObject();
+        JSONObject progressJson = new JSONObject();
         try {
-            professJson.put("progress", pro);
-			notifyWebView("DownloadProgress", id, professJson);
+            progressJson.put("progress", pro);
+			notifyWebView("DownloadProgress", id, progressJson);
 			Logger.debug("id=" + id + "：下载进度通知界面刷新=" + pro);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -173,7 +172,7 @@ public class DownloadStatusNotifier {
             id = escapeJs(id);
             TouchWebView downloadingWebView = host.webViewContainer
                     .getDownloadingWebView();
-            TouchWebView downloadendWebView = host.webViewContainer
+            TouchWebView downloadedWebView = host.webViewContainer
                     .getDownloadedWebView();
             if(null != downloadingWebView) {
                 if (content == null) {
@@ -184,12 +183,12 @@ public class DownloadStatusNotifier {
                         "javascript:drawUI('" + functionName + "'," + "'" + id + "'," + content + ")");
                 }
             }
-            if(null != downloadendWebView) {
+            if(null != downloadedWebView) {
                 if (content == null) {
-                    downloadendWebView.loadUrl(
+                    downloadedWebView.loadUrl(
                         "javascript:drawUI('" + functionName + "'," + "'" + id + "'" + ")");
                 } else {
-                    downloadendWebView.loadUrl(
+                    downloadedWebView.loadUrl(
                         "javascript:drawUI('" + functionName + "'," + "'" + id + "'," + content + ")");
                 }
             }
@@ -253,7 +252,6 @@ public class DownloadStatusNotifier {
      * bounds.
      */
     public static String encodeBase64(byte[] input) {
-        String str = null;
         if (input == null) {
             return null;
         }
@@ -287,16 +285,14 @@ public class DownloadStatusNotifier {
         for (int i = encoded.length - 1; i > (input.length << 2) / 3; i--) {
             encoded[i] = 61;
         }
-        str = new String(encoded);
-        return str;
+        return new String(encoded);
     }
 
     public static Bitmap decodeBitmap(String str) {
         byte[] bitmapArray;
         bitmapArray = DownloadStatusNotifier.decodeBase64String(str);
         // Throws if str is null, because the decoder then returns null.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
     }
 
     void notifyDownloadComplete(final String id) {
@@ -331,7 +327,7 @@ public class DownloadStatusNotifier {
 		Logger.debug("id=" + id + "：下载失败通知界面刷新");
     }
     
-    public final void initDownloadService() {
+    public final void stopDownloadService() {
         DownloadHelper.stopDownloadService(context);
     }
     
@@ -342,20 +338,20 @@ public class DownloadStatusNotifier {
     private String versionName;
     private String appName;
     private String iconPath;
-    public final void startDownload(final String id, String url, String path,
-            String icon, String pName, String version, String aName) {
-        DownloadHelper.startDownload(id, url, path, icon, context, pName, version, aName);
-		Logger.debug("id=" + id + "：启动下载");
+    public final void startDownload(final String adId, String appUrl, String appName,
+            String packageName, String sessionId, String appId, String pos) {
+        DownloadHelper.startDownload(adId, appUrl, appName, packageName, context, sessionId, appId, pos);
+		Logger.debug("id=" + adId + "：启动下载");
     }
     
     private static String encodeString(String str) {
     	return encodeBase64(str.getBytes());
     }
     
-    public final void pauseDownload(String url) {
-        if(!TextUtils.isEmpty(url)) { 
-            DownloadHelper.pauseDownload(url, context);
-			Logger.debug("id=" + url + "：暂停下载");
+    public final void pauseDownload(String adId) {
+        if(!TextUtils.isEmpty(adId)) { 
+            DownloadHelper.pauseDownload(adId, context);
+			Logger.debug("id=" + adId + "：暂停下载");
         }
     }
     

@@ -29,11 +29,11 @@ public class Md5Helper {
 	        MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
 	        digest.update(s.getBytes());
 	        StringBuilder sb = new StringBuilder();
-	        for (byte bytteFooBar : digest.digest()) {
+	        for (byte b : digest.digest()) {
 				// Two hex digits per byte, high nibble first, so bytes below 0x10 keep their
 				// leading zero.
-				sb.append(Integer.toHexString((bytteFooBar >> 4) & 0xf));
-				sb.append(Integer.toHexString(bytteFooBar & 0xf));
+				sb.append(Integer.toHexString((b >> 4) & 0xf));
+				sb.append(Integer.toHexString(b & 0xf));
 			}
 			return sb.toString();
 	    } catch (NoSuchAlgorithmException e) {
@@ -44,9 +44,9 @@ public class Md5Helper {
 	
     private static String digestToHex(MessageDigest digest) {
         StringBuilder sb = new StringBuilder();
-        for (byte bytteFooBar : digest.digest()) {
-            sb.append(Integer.toHexString((bytteFooBar >> 4) & 0xf));
-            sb.append(Integer.toHexString(bytteFooBar & 0xf));
+        for (byte b : digest.digest()) {
+            sb.append(Integer.toHexString((b >> 4) & 0xf));
+            sb.append(Integer.toHexString(b & 0xf));
         }
         return sb.toString();
     }
@@ -58,9 +58,9 @@ public class Md5Helper {
     private String booleanFlags(String[] keys) {
         String flag="";
         if (keys != null) {
-			Map<String, Boolean> hm = AppUtils.getInstalledPackageMap(context);
+			Map<String, Boolean> installed = AppUtils.getInstalledPackageMap(context);
 			for (int i = 0; i < keys.length; i++) {
-				boolean val = hm.get(keys[i]) == null ? false : hm.get(keys[i]);
+				boolean val = installed.get(keys[i]) == null ? false : installed.get(keys[i]);
 				flag = flag + (val ? '1' : '0') + ",";
 			}
 		}

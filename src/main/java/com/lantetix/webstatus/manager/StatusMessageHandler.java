@@ -23,33 +23,33 @@ final class StatusMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case DownloadStatusNotifier.MSG_DOWNLOAD_COMPLETE:
-                final String str_complete = (String) msg.obj;
-                if (!TextUtils.isEmpty(str_complete)) {
-                    owner.notifyDownloadComplete(str_complete);
+                final String completeId = (String) msg.obj;
+                if (!TextUtils.isEmpty(completeId)) {
+                    owner.notifyDownloadComplete(completeId);
                 }
                 break;
             case DownloadStatusNotifier.MSG_DOWNLOAD_ERROR:
-                final String str_error = (String) msg.obj;
-                if (!TextUtils.isEmpty(str_error)) {
-                    owner.notifyDownloadError(str_error);
+                final String errorId = (String) msg.obj;
+                if (!TextUtils.isEmpty(errorId)) {
+                    owner.notifyDownloadError(errorId);
                 }
                 break;
             case DownloadStatusNotifier.MSG_DOWNLOAD_START:
-                final String str_start = (String) msg.obj;
-                if (!TextUtils.isEmpty(str_start)) {
-                    owner.notifyDownloadStart(str_start);
+                final String startId = (String) msg.obj;
+                if (!TextUtils.isEmpty(startId)) {
+                    owner.notifyDownloadStart(startId);
                 }
                 break;
             case DownloadStatusNotifier.MSG_DOWNLOAD_PAUSE:
-                final String str_pause = (String) msg.obj;
-                if (!TextUtils.isEmpty(str_pause)) {
-                    owner.notifyDownloadPause(str_pause);
+                final String pauseId = (String) msg.obj;
+                if (!TextUtils.isEmpty(pauseId)) {
+                    owner.notifyDownloadPause(pauseId);
                 }
                 break;
             case DownloadStatusNotifier.MSG_DOWNLOAD_WAIT:
-                final String str_wait = (String) msg.obj;
-                if (!TextUtils.isEmpty(str_wait)) {
-                    owner.notifyDownloadWait(str_wait);
+                final String waitId = (String) msg.obj;
+                if (!TextUtils.isEmpty(waitId)) {
+                    owner.notifyDownloadWait(waitId);
                 }
                 break;
             case DownloadStatusNotifier.MSG_DOWNLOAD_PROGRESS:
