@@ -103,7 +103,7 @@ public final class ContentWrapper extends ReportingLayout {
 	}
 
 	/** The web view the reported results concern: the wall page. */
-	final WebView getListener() {
+	final WebView getReportedView() {
 		return webView;
 	}
 

@@ -8,8 +8,8 @@ import com.lantetix.utils.WebViewJsResult;
 final class PageFinishedChecker {
     private ContentWrapper manager;
     
-    PageFinishedChecker(ContentWrapper manger){
-        this.manager = manger;
+    PageFinishedChecker(ContentWrapper manager){
+        this.manager = manager;
     }
 
     
@@ -22,7 +22,7 @@ final class PageFinishedChecker {
         Logger.debug("onPageFinished:"+data);
         if (data.equals("false")) {
             this.manager.handleResult("", WebViewJsResult.FAILED_WEBVIEW_JS, this.manager
-                    .getListener());
+                    .getReportedView());
         } 
     }
     

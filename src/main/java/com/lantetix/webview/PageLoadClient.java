@@ -10,8 +10,8 @@ import com.lantetix.utils.WebViewJsResult;
 final class PageLoadClient extends WebViewClient{
     private ContentWrapper manager;
     
-    PageLoadClient(ContentWrapper manger){
-        this.manager = manger;
+    PageLoadClient(ContentWrapper manager){
+        this.manager = manager;
     }
 
     @Override
@@ -49,7 +49,7 @@ final class PageLoadClient extends WebViewClient{
                 // For view 100, a finished URL without a host counts as a failed load.
                 if (uri.getHost() == null) {
                     this.manager.handleResult(url, WebViewJsResult.FAILED_WEBVIEW_JS,
-                            (this.manager.getListener()));
+                            (this.manager.getReportedView()));
                 } else {
                     manager.pendingCheck = null;
                 }
@@ -85,10 +85,10 @@ final class PageLoadClient extends WebViewClient{
             // Errors on amsg URLs are not reported as failures, since those URLs are callbacks
             // handled in shouldOverrideUrlLoading.
             if (!uri.getScheme().equals("amsg")) {
-                this.manager.handleResult(failingUrl, WebViewJsResult.FAILED_WEBVIEW_JS, this.manager.getListener());
+                this.manager.handleResult(failingUrl, WebViewJsResult.FAILED_WEBVIEW_JS, this.manager.getReportedView());
             }
         } else {
-            this.manager.handleResult(failingUrl, WebViewJsResult.FAILED_WEBVIEW_JS, this.manager.getListener());
+            this.manager.handleResult(failingUrl, WebViewJsResult.FAILED_WEBVIEW_JS, this.manager.getReportedView());
         }
 
         super.onReceivedError(webView, errorCode, description, failingUrl);
@@ -112,7 +112,7 @@ final class PageLoadClient extends WebViewClient{
         // Returning true stops the WebView from loading amsg URLs; every other URL loads normally.
         if ("amsg".equals(uri.getScheme())) {
             Logger.debug("System.out", Integer.toString(100));
-            this.manager.handleResult(url, WebViewJsResult.GETAMSG_WEBVIEW_JS, this.manager.getListener());
+            this.manager.handleResult(url, WebViewJsResult.GETAMSG_WEBVIEW_JS, this.manager.getReportedView());
             
             ret = true;
         }

@@ -31,7 +31,7 @@ public final class PullToRefreshLayout extends LinearLayout {
 	// 显示的文本提示：下拉刷新还是释放后刷新
 	private TextView hintText;
 	// 隐藏的文本提示://加载中
-	private TextView footerText;
+	private TextView loadingText;
 	private int lastRawY;
 
 	private RotateAnimation rotateUpAnim;
@@ -139,7 +139,7 @@ public final class PullToRefreshLayout extends LinearLayout {
 		header = new RefreshHeader(context);
 		loadingBar = header.progressBar;
 		hintText = header.pullHintText;
-		footerText = header.loadingText;
+		loadingText = header.loadingText;
 
 		header.setMinimumHeight(50);
 		LayoutParams params = new LayoutParams(
@@ -162,13 +162,13 @@ public final class PullToRefreshLayout extends LinearLayout {
 	@Override
 	public final void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			int mscrollY = scroller.getCurrY();
+			int currY = scroller.getCurrY();
 
 			LayoutParams params = (LayoutParams) header
 					.getLayoutParams();
 			// Clamped at hiddenMargin so an overshooting scroll never lifts the header past its
 			// hidden position.
-			params.topMargin = Math.max(mscrollY, hiddenMargin);
+			params.topMargin = Math.max(currY, hiddenMargin);
 			header.setLayoutParams(params);
 			invalidate();
 		}
@@ -185,9 +185,9 @@ public final class PullToRefreshLayout extends LinearLayout {
 		//获取滚动y值
 	   TouchWebView webView=contentWrapper.getWebView();
 		View targetView;
-		// 8 is View.GONE: when the WebView is hidden, the fallback view's scroll position decides
+		// When the WebView is hidden, the fallback view's scroll position decides
 		// instead. contentWrapper must be set before the first move.
-		targetView=(webView.getVisibility()==8)?contentWrapper.getFallbackView():webView;
+		targetView=(webView.getVisibility()==View.GONE)?contentWrapper.getFallbackView():webView;
 		// Only a downward drag with the content already at its top is taken by this layout.
 		if (targetView.getScrollY() <= 0 && deltaY > 0) {
 			// 外框处理
@@ -229,16 +229,16 @@ public final class PullToRefreshLayout extends LinearLayout {
 		if(isNestedContentVisible)
 			return super.onTouchEvent(ev);
 		int action = ev.getAction();
-		final int lastRawY = (int) ev.getRawY();
+		final int rawY = (int) ev.getRawY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:// 触摸屏幕事件
-			this.lastRawY = lastRawY;
+			this.lastRawY = rawY;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 下拉显示头部
-			int deltaY = lastRawY - this.lastRawY;// 计算滚动的高度差
+			int deltaY = rawY - this.lastRawY;// 计算滚动的高度差
 			applyPullDelta(deltaY);
-			this.lastRawY = lastRawY;
+			this.lastRawY = rawY;
 			break;
 		case MotionEvent.ACTION_UP:
 			// 释放后
@@ -275,7 +275,7 @@ public final class PullToRefreshLayout extends LinearLayout {
 		
 		// 显示进度条，隐藏加载提示
 		loadingBar.setVisibility(View.VISIBLE);
-		footerText.setVisibility(View.GONE);
+		loadingText.setVisibility(View.GONE);
 		hintText.setText("松开加载更多...");
 		// Scrolls the header back to top margin 0, leaving it fully visible while loading.
 		scroller.startScroll(0, topMargin, 0, 0 - topMargin);

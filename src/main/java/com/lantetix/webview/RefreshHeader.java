@@ -54,14 +54,14 @@ public final class RefreshHeader extends RelativeLayout {
 		this.setPadding(0, 10, 0, 10);
 		this.setLayoutParams(headerPadLayParams);
 		progressBar = new ProgressBar(context);
-		RelativeLayout.LayoutParams process = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				(int)(30*dm.density), (int)(50*dm.density));
-		process.leftMargin = (int)(30*dm.density);
-		process.rightMargin = 20;
+		progressParams.leftMargin = (int)(30*dm.density);
+		progressParams.rightMargin = 20;
 		
 		progressBar.setIndeterminate(true);
 		progressBar.setVisibility(View.GONE);
-		this.addView(progressBar, process);
+		this.addView(progressBar, progressParams);
 		
 		//下拉刷新
 		pullHintText = new TextView(context);

@@ -7,10 +7,10 @@ final class ScrollToBottomTask  implements Runnable {
     private View view;
     private int bottomMargin;
     
-    ScrollToBottomTask(View scrollView,View view2, int bottomMargin2) {
+    ScrollToBottomTask(View scrollView,View view, int bottomMargin) {
         this.scrollView = scrollView;
-        view = view2;
-        bottomMargin = bottomMargin2;
+        this.view = view;
+        this.bottomMargin = bottomMargin;
     }
 
     @Override
