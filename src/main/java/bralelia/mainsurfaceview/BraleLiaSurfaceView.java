@@ -679,21 +679,20 @@ public class BraleLiaSurfaceView extends SurfaceView implements
 
 	@Override
 	public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Raw key codes: 19, 20 and 21 are the up, down and left d-pad keys, and 4 is back. Up and
-		// down grant the 101 and 100 collectibles, and left activates the power.
-		if (keyCode == 19) {
+		// The d-pad's up and down grant the 101 and 100 collectibles, and left activates the power.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			player.onCollect(101);
 		}
-		if (keyCode == 21) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			player.activatePower();
 
 		}
-		if (keyCode == 20) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			player.onCollect(100);
 		}
 		// In the menu, back ends the process. While playing or paused, it resets the game and
 		// returns to the menu. On the game-over screen it returns to the menu without a reset.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			switch(gameState)
 			{
 			case 0:
