@@ -210,27 +210,11 @@ public class NinjaPlayer {
 			// The trailing sparks drift up and left for 4 ticks, then snap back to the player's
 			// feet.
 			if (sparkFrame == 4) {
-				sparkFrame = 0;
-				sparkX1 = playerX - sparkBitmap.getWidth() / 16;
-				sparkY1 = playerY + runBitmap.getHeight() * 4 / 5;
-
-				sparkX2 = playerX - sparkBitmap.getWidth() / 12;
-				sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
-
-				sparkX0 = playerX - sparkBitmap.getWidth() / 14;
-				sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
+				resetSparks();
 			}
 		}
 		else {
-			sparkFrame = 0;
-			sparkX1 = playerX - sparkBitmap.getWidth() / 16;
-			sparkY1 = playerY + runBitmap.getHeight() * 4 / 5;
-
-			sparkX2 = playerX - sparkBitmap.getWidth() / 12;
-			sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
-
-			sparkX0 = playerX - sparkBitmap.getWidth() / 14;
-			sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
+			resetSparks();
 		}
 		hitBox.set(playerX, playerY, playerX + runBitmap.getWidth() / 10, playerY
 		      + runBitmap.getHeight());
@@ -657,21 +641,26 @@ public class NinjaPlayer {
 		}
 	}
 
+	// Puts the three trailing sparks back at the player's feet.
+	private void resetSparks() {
+		sparkFrame = 0;
+		sparkX1 = playerX - sparkBitmap.getWidth() / 16;
+		sparkY1 = playerY + runBitmap.getHeight() * 4 / 5;
+
+		sparkX2 = playerX - sparkBitmap.getWidth() / 12;
+		sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
+
+		sparkX0 = playerX - sparkBitmap.getWidth() / 14;
+		sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
+	}
+
 	/**
 	 * Landing (true) resets jumps and re-arms the jump sound. Leaving the ground (false) is
 	 * ignored during a jump so that the jump is not cut into a fall.
 	 */
 	public void setOnGround(boolean grounded) {
 		if (!onGround && grounded) {
-			sparkFrame = 0;
-			sparkX1 = playerX - sparkBitmap.getWidth() / 16;
-			sparkY1 = playerY + runBitmap.getHeight() * 4 / 5;
-
-			sparkX2 = playerX - sparkBitmap.getWidth() / 12;
-			sparkY2 = playerY + runBitmap.getHeight() * 5 / 6;
-
-			sparkX0 = playerX - sparkBitmap.getWidth() / 14;
-			sparkY0 = playerY + runBitmap.getHeight() * 9 / 11;
+			resetSparks();
 			dirty = false;
 		}
 		if (grounded) {
